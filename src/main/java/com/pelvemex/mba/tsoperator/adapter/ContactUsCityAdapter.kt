@@ -1,0 +1,3 @@
+package com.pelvemex.mba.tsoperator.adapter
+
+class ContactUsCityAdapter
