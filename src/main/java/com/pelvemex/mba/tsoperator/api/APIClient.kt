@@ -1,5 +1,7 @@
 package com.pelvemex.mba.tsoperator.api
 
+import android.os.Handler
+import android.os.Looper
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
 
@@ -13,11 +15,15 @@ class APIClient {
             get() {
                 if (retrofit == null) {
                     retrofit = Retrofit.Builder()
-                        .baseUrl(BASE_URL)
+                        .baseUrl(System.getProperty("api.base.url") ?: BASE_URL)
+                        .callbackExecutor { Handler(Looper.getMainLooper()).post(it) }
                         .addConverterFactory(GsonConverterFactory.create())
                         .build()
                 }
                 return retrofit
             }
+
+        @JvmName("clientInstance")
+        fun getClient(): Retrofit? = client
     }
 }

@@ -429,7 +429,7 @@ interface ApiInterface {
 
     @FormUrlEncoded
     @POST
-    fun payment(@Url url: String?, @FieldMap fields: Map<String?, String?>?): Call<String>
+    fun payment(@Url url: String?, @FieldMap fields: Map<String, String>): Call<String>
 
     @Headers("Content-Type: application/json")
     @GET("https://maps.googleapis.com/maps/api/directions/json")

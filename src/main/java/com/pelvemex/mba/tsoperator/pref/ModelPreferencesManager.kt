@@ -41,7 +41,7 @@ object ModelPreferencesManager {
         preferences.edit().putString(key, json).apply()
     }
 
-    inline fun <reified T> get(key: String): T {
+    inline fun <reified T> get(key: String): T? {
         val value = preferences.getString(key, null)
         val gSon = GsonBuilder().create()
         return gSon.fromJson(value, T::class.java)
@@ -58,7 +58,7 @@ object ModelPreferencesManager {
         prefsEditor.apply()
     }
 
-    fun getOriginCity(): List<Origin> {
+    fun getOriginCity(): List<Origin>? {
         val gson = Gson()
         val json = preferences.getString(PREF_ORIGIN_LIST, null)
         val type = object : TypeToken<List<Origin>>() {}.type
@@ -77,7 +77,7 @@ object ModelPreferencesManager {
         prefsEditor.apply()
     }
 
-    fun getSingleDestinationPairList(): List<SingleDestinationPair> {
+    fun getSingleDestinationPairList(): List<SingleDestinationPair>? {
         val gson = Gson()
         val json = preferences.getString(PREF_SINGLE_DESTINATION_PAIR_LIST, null)
         val type = object : TypeToken<List<SingleDestinationPair>>() {}.type
@@ -95,7 +95,7 @@ object ModelPreferencesManager {
         prefsEditor.apply()
     }
 
-    fun getDestinationCity(): List<Destination> {
+    fun getDestinationCity(): List<Destination>? {
         val gson = Gson()
         val json = preferences.getString(PREF_DESTINATION_LIST, null)
         val type = object : TypeToken<List<Destination>>() {}.type
@@ -113,7 +113,7 @@ object ModelPreferencesManager {
         prefsEditor.apply()
     }
 
-    fun getLoginResponse(): LoginModel {
+    fun getLoginResponse(): LoginModel? {
         val gson = Gson()
         val json = preferences.getString(PREF_LOGIN_DATA, null)
         val type = object : TypeToken<LoginModel>() {}.type
@@ -162,7 +162,7 @@ object ModelPreferencesManager {
         prefsEditor.apply()
     }
 
-    fun getAppColorResponse(): AppColorCodes {
+    fun getAppColorResponse(): AppColorCodes? {
         val gson = Gson()
         val json = preferences.getString(PREF_APP_COLOR_DATA, null)
         val type = object : TypeToken<AppColorCodes>() {}.type
@@ -170,9 +170,9 @@ object ModelPreferencesManager {
     }
 
 
-    fun putServerDateFormat(appColors: String?) {
+    fun putServerDateFormat(serverDateFormat: String?) {
         val prefsEditor = preferences.edit()
-        prefsEditor.putString(PREF_APP_SERVER_DATE_FORMAT, appColors)
+        prefsEditor.putString(PREF_APP_SERVER_DATE_FORMAT, serverDateFormat)
         prefsEditor.apply()
     }
 
@@ -181,9 +181,9 @@ object ModelPreferencesManager {
         return json
     }
 
-    fun putPromotionBoolean(key: String, `object`: Boolean) {
+    fun putPromotionBoolean(anyKey: String, anyValue: Boolean) {
         val prefsEditor = preferences.edit()
-        prefsEditor.putBoolean(key, `object`)
+        prefsEditor.putBoolean(anyKey, anyValue)
         prefsEditor.commit()
     }
 
@@ -203,7 +203,7 @@ object ModelPreferencesManager {
         prefsEditor.apply()
     }
 
-    fun getOfflineRecentSearch(): List<RecentSearch> {
+    fun getOfflineRecentSearch(): MutableList<RecentSearch>? {
         val gson = Gson()
         val json = preferences.getString(PREF_RECENT_SEARCH, null)
         val type = object : TypeToken<List<RecentSearch>>() {}.type

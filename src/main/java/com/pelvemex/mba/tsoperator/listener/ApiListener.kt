@@ -1,0 +1,7 @@
+package com.pelvemex.mba.tsoperator.listener
+
+interface ApiListener {
+    fun success(url: String, response: Any)
+    fun error(error: String)
+    fun failure(message: String)
+}

@@ -1,0 +1,5 @@
+package com.pelvemex.mba.tsoperator.listener
+
+interface DialogButtonListener {
+    fun onOkButtonClick()
+}

@@ -1,0 +1,3 @@
+package com.pelvemex.mba.tsoperator.pojo.angular_meta
+
+class PassengerDetailsConfig

@@ -1,0 +1,10 @@
+package com.pelvemex.mba.tsoperator.pojo.book_e_ticket.book_e_ticket_request
+
+import com.google.gson.annotations.Expose
+import com.google.gson.annotations.SerializedName
+
+class SmartMilesDetails {
+    @SerializedName("discount_amount")
+    @Expose
+    var discountAmount: String? = null
+}

@@ -1,0 +1,3 @@
+package com.pelvemex.mba.tsoperator.pojo.fare_breakup.fare_breakup_request
+
+class PassengerTitles
