@@ -278,7 +278,7 @@ class BoardingDroppingActivity : AppCompatActivity(), View.OnClickListener, Frag
 
     override fun onClick(v: View?) {
         when (v?.id) {
-            com.pelvemex.mba.johnvolvo.R.id.img_back -> {
+            R.id.img_back -> {
                 onBackPressed()
             }
         }

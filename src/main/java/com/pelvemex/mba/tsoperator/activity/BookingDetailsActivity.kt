@@ -65,10 +65,10 @@ class BookingDetailsActivity : AppCompatActivity(), OnItemClickListener, View.On
     private var transaction = Transaction()
     private var ticketDetailsModel: TicketDetailsModel =TicketDetailsModel()
     private lateinit var ticketDetailUrl:String
-    private var colorCodes = AppColorCodes()
+    private var colorCodes: AppColorCodes? = AppColorCodes()
 
     fun setColorTheme() {
-        colorCodes = ModelPreferencesManager.getAppColorResponse()!!
+        colorCodes = ModelPreferencesManager.getAppColorResponse()
         colorCodes?.let {
             tvTrackBus.changeColorCode(it.iconsAndButtonsColor, 0, it.textTitleColor)
             tvLocateOrigin.changeColorCode(it.iconsAndButtonsColor, 0, it.textTitleColor)
@@ -119,7 +119,7 @@ class BookingDetailsActivity : AppCompatActivity(), OnItemClickListener, View.On
             if (intent.hasExtra(getString(R.string.NAVIGATE_TYPE))) {
                 navigateType = intent.getStringExtra(getString(R.string.NAVIGATE_TYPE))!!
             }
-            if (intent.hasExtra(getString(R.string.NAVIGATE_TYPE))) {
+            if (intent.hasExtra(getString(R.string.TICKET_DETAILS))) {
                 ticketDetailsModel = intent.getSerializableExtra(getString(R.string.TICKET_DETAILS)) as TicketDetailsModel
             }
 
@@ -276,11 +276,11 @@ class BookingDetailsActivity : AppCompatActivity(), OnItemClickListener, View.On
     override fun onClick(v: View?) {
         when(v?.id) {
 
-            com.pelvemex.mba.johnvolvo.R.id.tvShareDetails, com.pelvemex.mba.johnvolvo.R.id.tvShareDetailsReturn -> {
+            R.id.tvShareDetails, R.id.tvShareDetailsReturn -> {
                 shareVehicleDetails()
             }
 
-            com.pelvemex.mba.johnvolvo.R.id.tvLocateOrigin -> {
+            R.id.tvLocateOrigin -> {
                 if (latitude.isEmpty() || longitude.isEmpty() || latitude == "0.0" || longitude == "0.0") {
                     this@BookingDetailsActivity.toast("No latitude longitude found")
                 } else {
@@ -294,7 +294,7 @@ class BookingDetailsActivity : AppCompatActivity(), OnItemClickListener, View.On
                 }
             }
 
-            com.pelvemex.mba.johnvolvo.R.id.img_back -> {
+            R.id.img_back -> {
                 if (intent.hasExtra("UPDATE")) {
                     if (intent.getStringExtra("UPDATE") == "update") {
                         intent = Intent(this, HomeActivity::class.java)
@@ -312,7 +312,7 @@ class BookingDetailsActivity : AppCompatActivity(), OnItemClickListener, View.On
                 }
             }
 
-            com.pelvemex.mba.johnvolvo.R.id.btnGoBack2 -> {
+            R.id.btnGoBack2 -> {
                     Log.d(TAG, "ticketDetailsModel " + ticketObj.seatNumbers)
                     intent = Intent(this, PhoneBookingActivity::class.java)
                     intent.putExtra(getString(R.string.TRANSACTION), Gson().toJson(transaction))
@@ -321,17 +321,17 @@ class BookingDetailsActivity : AppCompatActivity(), OnItemClickListener, View.On
                     finish()
             }
 
-            com.pelvemex.mba.johnvolvo.R.id.tvTrackBus -> {
+            R.id.tvTrackBus -> {
                 this@BookingDetailsActivity.trackBusDialog()
             }
 
-            com.pelvemex.mba.johnvolvo.R.id.tvRateService -> {
+            R.id.tvRateService -> {
                 val intent1 = Intent(this@BookingDetailsActivity, RateServiceActivity::class.java)
                 intent1.putExtra(getString(R.string.PNR_NUMBER), pnrNumber)
                 startActivity(intent1)
             }
 
-            com.pelvemex.mba.johnvolvo.R.id.tvLocateDesination -> {
+            R.id.tvLocateDesination -> {
                 if (latitudeDest.isEmpty() || longitudeDest.isEmpty()) {
                     this@BookingDetailsActivity.toast("No latitude longitude found")
                 } else {
@@ -346,13 +346,13 @@ class BookingDetailsActivity : AppCompatActivity(), OnItemClickListener, View.On
             }
 
 
-            com.pelvemex.mba.johnvolvo.R.id.img_home -> {
+            R.id.img_home -> {
                 intent = Intent(this, HomeActivity::class.java)
                 startActivity(intent)
                 finish()
             }
 
-            com.pelvemex.mba.johnvolvo.R.id.img_home_toolbar -> {
+            R.id.img_home_toolbar -> {
                 intent = Intent(this, HomeActivity::class.java)
                 startActivity(intent)
                 finish()
@@ -600,18 +600,18 @@ class BookingDetailsActivity : AppCompatActivity(), OnItemClickListener, View.On
         colorCodes?.let {
             var  colorText = it.textTitleColor
 
-            dialogLayout.findViewById<Button>(R.id.btn_download).changeColorCode(colorText, 11, it.iconsAndButtonsColor)
+            dialogLayout.findViewById<Button>(R.id.btn_download)!!.changeColorCode(colorText, 11, it.iconsAndButtonsColor)
 
         }
 
 
         val dialog = alertDialogBuilder.create()
         dialog.setCancelable(true)
-        dialogLayout.findViewById<View>(R.id.btn_open_browser).setOnClickListener { v: View? ->
+        dialogLayout.findViewById<View>(R.id.btn_open_browser)!!.setOnClickListener { v: View? ->
             dialog.cancel()
             openUrl("http://www.fleetview.example/")
         }
-        dialogLayout.findViewById<View>(R.id.btn_download).setOnClickListener { v: View? ->
+        dialogLayout.findViewById<View>(R.id.btn_download)!!.setOnClickListener { v: View? ->
             dialog.cancel()
             openUrl("https://play.google.com/store/apps/details?id=com.example.fleetview&hl=en")
         }

@@ -845,7 +845,7 @@ class CoachActivity : AppCompatActivity(), View.OnClickListener, ApiListener, On
             }
         }
 
-        selectedSeatColor = resp.legendDetails?.getValue("Selected").toString()
+        selectedSeatColor = resp.legendDetails?.get("Selected").toString()
         selectedSeatColor = resources.getString(R.color.colorSelected)
     }
 
@@ -1393,7 +1393,7 @@ class CoachActivity : AppCompatActivity(), View.OnClickListener, ApiListener, On
                     }
                 }
                 Log.d(TAG, "isViewEnabled====> " + SeatButton.isEnabled.toString() + " ---- " + fullServiceresponse.coachDetails?.seatDetails!!.toList()
-                    .any { it.fare == fare } + " isLowerOrUpper " + SeatButton.tag)
+                    .any { it.fare == fare.toDouble() } + " isLowerOrUpper " + SeatButton.tag)
             }
             if (i == j) {
                 break
@@ -1629,6 +1629,13 @@ class CoachActivity : AppCompatActivity(), View.OnClickListener, ApiListener, On
         }
     }
 
+
+    // room at the bottom for the bottom sheet's peek (false) or none when the continue button shows (true)
+    private fun resetBottomMargin(show: Boolean, view: View) {
+        val params = view.layoutParams as ViewGroup.MarginLayoutParams
+        params.bottomMargin = if (show) 0 else (96 * resources.displayMetrics.density).toInt()
+        view.layoutParams = params
+    }
 
     private fun legendColorsDialog() {
         val dialog = Dialog(this)

@@ -211,7 +211,7 @@ class ForgotPasswordActivity : AppCompatActivity(), View.OnClickListener, ApiLis
     }
 
     // Reset Password Api
-    private fun resetPasswordApi(resetPasswordRequest: ResetPasswordRequest?) {
+    private fun resetPasswordApi(resetPasswordRequest: ResetPasswordRequest) {
         val apiService: ApiInterface = APIClient.getClient()!!.create(ApiInterface::class.java)
         val resetPasswordCall: Call<ResetPasswordModel> =
             apiService.resetPassword(resetPasswordRequest)
@@ -222,7 +222,7 @@ class ForgotPasswordActivity : AppCompatActivity(), View.OnClickListener, ApiLis
             this,
             resetPasswordUrl,
             this,
-            findViewById(R.id.progress_bar),
+            progress_bar,
             this
         )
     }
@@ -250,7 +250,7 @@ class ForgotPasswordActivity : AppCompatActivity(), View.OnClickListener, ApiLis
             this,
             forgotPasswordUrl,
             this,
-            findViewById(R.id.progress_bar),
+            progress_bar,
             this
         )
     }
@@ -311,6 +311,8 @@ class ForgotPasswordActivity : AppCompatActivity(), View.OnClickListener, ApiLis
                     toast(this, "Password changed successfully")
                     intent = Intent(this, MainActivity::class.java)
                     startActivity(intent)
+                } else if (message != null) {
+                    toast(this, message)
                 }
             } catch (e: Exception) {
                 Log.d(TAG, "exceptionMsg ${e.message}")

@@ -249,7 +249,7 @@ class LoginWithOtpActivity : AppCompatActivity(), View.OnClickListener, ApiListe
             } else if (url == confirmOtpUrl) {
                 val confirmOtpResponse = response as LoginModel
                 val code = confirmOtpResponse.code
-                val message = confirmOtpResponse.body!!.message
+                val message = confirmOtpResponse.body?.message
 
                 when (code) {
                     200 -> {

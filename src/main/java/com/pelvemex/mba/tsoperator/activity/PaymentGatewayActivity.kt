@@ -52,7 +52,6 @@ class PaymentGatewayActivity : AppCompatActivity() {
         webView.settings.useWideViewPort = true
         webView.settings.mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
         webView.settings.domStorageEnabled = true
-        webView.settings.setAppCacheEnabled(true)
         webView.settings.loadsImagesAutomatically = true
         webView.isScrollbarFadingEnabled = true
         webView.isVerticalScrollBarEnabled = true
@@ -71,7 +70,7 @@ class PaymentGatewayActivity : AppCompatActivity() {
         val appColorResponse = ModelPreferencesManager.getAppColorResponse()
 
         if (appColorResponse != null) {
-            var toolbar = findViewById<Toolbar>(com.pelvemex.mba.johnvolvo.R.id.toolbar)
+            var toolbar = findViewById<Toolbar>(R.id.toolbar)!!
             var color = appColorResponse.navBgColor
             var textColor = appColorResponse.textTitleColor
 
@@ -158,15 +157,15 @@ class PaymentGatewayActivity : AppCompatActivity() {
                         val dialogLayout =
                             LayoutInflater.from(context).inflate(R.layout.dialog_feedback, null)
                         builder.setCancelable(false)
-                        dialogLayout.findViewById<ImageView>(R.id.img_icon)
+                        dialogLayout.findViewById<ImageView>(R.id.img_icon)!!
                             .setImageResource(R.drawable.ic_right)
 
-                        dialogLayout.findViewById<TextView>(R.id.tvContent).text =
+                        dialogLayout.findViewById<TextView>(R.id.tvContent)!!.text =
                             context.getString(R.string.viewTicketMessage)
 
-                        dialogLayout.findViewById<Button>(R.id.btn_okay).text = "VIEW TICKET"
+                        dialogLayout.findViewById<Button>(R.id.btn_okay)!!.text = "VIEW TICKET"
 
-                        dialogLayout.findViewById<Button>(R.id.btn_okay).setOnClickListener {
+                        dialogLayout.findViewById<Button>(R.id.btn_okay)!!.setOnClickListener {
                             builder.cancel()
                             val intent = Intent(context, BookingDetailsActivity::class.java)
                             intent.putExtra(context.getString(R.string.PNR_NUMBER), pnr)
@@ -187,12 +186,12 @@ class PaymentGatewayActivity : AppCompatActivity() {
                             LayoutInflater.from(context).inflate(R.layout.dialog_feedback, null)
                         builder.setCancelable(false)
 
-                        dialogLayout.findViewById<TextView>(R.id.tvContent).text =
+                        dialogLayout.findViewById<TextView>(R.id.tvContent)!!.text =
                             "Booking Failed"
 
-                        dialogLayout.findViewById<Button>(R.id.btn_okay).text = "OK"
+                        dialogLayout.findViewById<Button>(R.id.btn_okay)!!.text = "OK"
 
-                        dialogLayout.findViewById<Button>(R.id.btn_okay).setOnClickListener {
+                        dialogLayout.findViewById<Button>(R.id.btn_okay)!!.setOnClickListener {
                             builder.cancel()
                             val intent = Intent(context, HomeActivity::class.java)
                             context.startActivity(intent)

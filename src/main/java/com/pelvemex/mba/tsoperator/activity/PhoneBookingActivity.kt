@@ -5,6 +5,8 @@ import android.content.Intent
 import android.graphics.Color
 import android.graphics.PorterDuff
 import android.os.Bundle
+import android.os.Handler
+import android.os.Looper
 import android.util.Log
 import android.view.View
 import android.widget.LinearLayout
@@ -29,6 +31,7 @@ import com.pelvemex.mba.tsoperator.pojo.angular_meta.AppColorCodes
 import com.pelvemex.mba.tsoperator.pojo.booking.TicketData
 import com.pelvemex.mba.tsoperator.pojo.booking.Transaction
 import com.pelvemex.mba.tsoperator.pojo.login.LoginModel
+import com.pelvemex.mba.tsoperator.pojo.payment_html_response.HtmlResponse
 import com.pelvemex.mba.tsoperator.pojo.service_details.PayGayType
 import com.pelvemex.mba.tsoperator.pojo.ticket_details.TicketDetailsModel
 import com.pelvemex.mba.tsoperator.pref.ModelPreferencesManager
@@ -63,7 +66,7 @@ class PhoneBookingActivity : AppCompatActivity(), View.OnClickListener, OnItemCl
     private var paymentMethodAdapter: PaymentMethodAdapter? = null
     private var paymentOptionsAdapter: PaymentOptionsAdapter? = null
     private lateinit var paymentOptionList: List<PayGayType?>
-    private lateinit var paymentMethodList: MutableList<PayGayType?>
+    private lateinit var paymentMethodList: MutableList<PayGayType>
     private var payMethodId: String? = null
     private var isBima = "false"
     private var payGayUrl: String? = null
@@ -86,7 +89,7 @@ class PhoneBookingActivity : AppCompatActivity(), View.OnClickListener, OnItemCl
                 appColorResponse.iconsAndButtonsColor,
                 btnModifyTicketCommon, 11, appColorResponse.textTitleColor
             )
-            val toolbar = findViewById<Toolbar>(R.id.toolbar)
+            val toolbar = findViewById<Toolbar>(R.id.toolbar)!!
             changeColorCode(
                 appColorResponse.navBgColor,
                 toolbar, 3, appColorResponse.textTitleColor
@@ -114,7 +117,7 @@ class PhoneBookingActivity : AppCompatActivity(), View.OnClickListener, OnItemCl
      * Function to display payment method list
      */
     private fun setPaymentMethodAdapter() {
-        paymentMethodList = ArrayList<PayGayType?>()
+        paymentMethodList = ArrayList<PayGayType>()
 
         var payGayType = PayGayType()
         payGayType.payGayTypeId = "1"
@@ -162,7 +165,7 @@ class PhoneBookingActivity : AppCompatActivity(), View.OnClickListener, OnItemCl
      */
     private fun init() {
         tv_back.text = getString(R.string.confirm_phonebooking)
-        paymentOptionsLayout = findViewById<LinearLayout>(R.id.layout_payment_option)
+        paymentOptionsLayout = findViewById<LinearLayout>(R.id.layout_payment_option)!!
         isBima = AppData.isBimaEnabled.toString()
         if (ModelPreferencesManager.getLoginResponse() != null) {
             val loginModel: LoginModel? = ModelPreferencesManager.getLoginResponse()
@@ -294,7 +297,7 @@ class PhoneBookingActivity : AppCompatActivity(), View.OnClickListener, OnItemCl
         val call = apiInterface.confirmPhoneBooking(ticketDetailsModel.ticketNumber ?: "", isWalletBooking, AppData.authToken, nativeAppType, payOptionType)
         phoneBookingUrl = call.request().toString()
         Log.d(TAG, "phoneBookingCall: phoneBookingUrl $phoneBookingUrl")
-        ApiRepo.callRetrofit(call, this, phoneBookingUrl, this, this.findViewById<ProgressBar>(R.id.progress_bar), this)
+        ApiRepo.callRetrofit(call, this, phoneBookingUrl, this, this.findViewById<ProgressBar>(R.id.progress_bar)!!, this)
     }
 
     /**
@@ -317,7 +320,7 @@ class PhoneBookingActivity : AppCompatActivity(), View.OnClickListener, OnItemCl
                 boardingPoints += " - $destination"
                 boardingPoints = boardingPoints.replace("\"", "")
                 dateOfJourney = dateOfJourney.getDateEDMY()
-                transaction.ePhoneBooking = true
+                transaction.isEPhoneBooking = true
                 val intent = Intent(this, BookingDetailsActivity::class.java)
                 intent.putExtra(getString(R.string.PNR_NUMBER), pnrNumber)
                 intent.putExtra(getString(R.string.BOARDING_DESTINATION), boardingPoints)
@@ -339,7 +342,8 @@ class PhoneBookingActivity : AppCompatActivity(), View.OnClickListener, OnItemCl
             if (htmlBody != "Failed") {
                 if (!htmlBody.contains("passenger_details")) {
                     intent = Intent(this, PaymentGatewayActivity::class.java)
-                    intent.putExtra(getString(R.string.HTML_BODY), htmlBody)
+                    intent.putExtra(getString(R.string.HTML_BODY), HtmlResponse().apply { htmlBody = this@PhoneBookingActivity.htmlBody })
+                    intent.putExtra(getString(R.string.PNR_NUMBER), ticketDetailsModel.ticketNumber)
                     startActivity(intent)
                 }
             }
@@ -352,7 +356,7 @@ class PhoneBookingActivity : AppCompatActivity(), View.OnClickListener, OnItemCl
     private fun paymentApi(`object`: JsonObject) {
         val gson1 = GsonBuilder().setLenient().create()
         val retrofit = Retrofit.Builder()
-            .baseUrl("http://203.0.113.2:3000/api/").addConverterFactory(ScalarsConverterFactory.create()).addConverterFactory(GsonConverterFactory.create(gson1)).build()
+            .baseUrl("http://203.0.113.2:3000/api/").callbackExecutor { Handler(Looper.getMainLooper()).post(it) }.addConverterFactory(ScalarsConverterFactory.create()).addConverterFactory(GsonConverterFactory.create(gson1)).build()
         val keys = HashMap<String, String>()
 
         val uploadImage = retrofit.create(ApiInterface::class.java)
@@ -366,7 +370,7 @@ class PhoneBookingActivity : AppCompatActivity(), View.OnClickListener, OnItemCl
         val paymentCall = uploadImage.payment(payGayUrl!!, keys)
         payGayUrl = paymentCall.request().toString()
         Log.d(TAG, "paymentCall: payGayUrl $payGayUrl  ${keys.size}")
-        ApiRepo.callRetrofit(paymentCall, this, payGayUrl!!, this, this.findViewById<ProgressBar>(R.id.progress_bar), this)
+        ApiRepo.callRetrofit(paymentCall, this, payGayUrl!!, this, this.findViewById<ProgressBar>(R.id.progress_bar)!!, this)
     }
 
     /**

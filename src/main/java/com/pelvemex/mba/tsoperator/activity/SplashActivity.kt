@@ -92,7 +92,7 @@ class SplashActivity : AppCompatActivity(), ApiListener, DialogInterface.OnClick
     private fun angularMetaApi() {
         val apiService: ApiInterface = APIClient.client!!.create(ApiInterface::class.java)
 
-        var call: Call<AngularMetaModel?>? = null
+        var call: Call<AngularMetaModel>? = null
 
         call = apiService.getAngularMeta("Android",
             authToken)
@@ -107,7 +107,7 @@ class SplashActivity : AppCompatActivity(), ApiListener, DialogInterface.OnClick
     private fun recentSearchApi() {
         val apiService: ApiInterface = APIClient.client!!.create(ApiInterface::class.java)
 
-        var call: Call<RecentSearchModel?>? = null
+        var call: Call<RecentSearchModel>? = null
 
         call = apiService.getRecentSearch(authToken)
 

@@ -88,4 +88,20 @@ class BoardingPointsAdapter(
 
         }
     }
+
+    inner class BoardingPointsRadioClick(private val holder: ViewHolder) : View.OnClickListener {
+        override fun onClick(v: View) {
+            lastSelectedPosition = holder.adapterPosition
+            notifyDataSetChanged()
+            onItemClickListener.onClick(v, lastSelectedPosition)
+        }
+    }
+
+    inner class BoardingPointsLayoutClick(private val holder: ViewHolder) : View.OnClickListener {
+        override fun onClick(v: View) {
+            lastSelectedPosition = holder.adapterPosition
+            notifyDataSetChanged()
+            onItemClickListener.onClick(v, lastSelectedPosition)
+        }
+    }
 }

@@ -93,4 +93,20 @@ class DroppingPointsAdapter(
 
         }
     }
+
+    inner class DroppingPointsRadioClick(private val holder: ViewHolder) : View.OnClickListener {
+        override fun onClick(v: View) {
+            lastSelectedPosition = holder.adapterPosition
+            notifyDataSetChanged()
+            onItemClickListener.onClick(v, lastSelectedPosition)
+        }
+    }
+
+    inner class DroppingPointsLayoutClick(private val holder: ViewHolder) : View.OnClickListener {
+        override fun onClick(v: View) {
+            lastSelectedPosition = holder.adapterPosition
+            notifyDataSetChanged()
+            onItemClickListener.onClick(v, lastSelectedPosition)
+        }
+    }
 }

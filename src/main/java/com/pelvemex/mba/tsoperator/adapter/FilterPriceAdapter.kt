@@ -54,6 +54,7 @@ class FilterPriceAdapter(private val context: Context, val onItemClickListener: 
             layoutFilter.setOnClickListener {
                 lastSelectedPosition = adapterPosition
                 notifyDataSetChanged()
+                onItemClickListener.onClick(it, lastSelectedPosition)
             }
         }
     }

@@ -73,14 +73,20 @@ class PaymentMethodAdapter(
             radioPayOptions.setOnClickListener {
                 lastSelectedPosition = adapterPosition
                 notifyDataSetChanged()
+                it.tag = TAG
+                onItemClickListener.onClick(it, lastSelectedPosition)
             }
             layoutPayment.setOnClickListener {
                 lastSelectedPosition = adapterPosition
                 notifyDataSetChanged()
+                it.tag = TAG
+                onItemClickListener.onClick(it, lastSelectedPosition)
             }
             imgInfo.setOnClickListener {
                 lastSelectedPosition = adapterPosition
                 notifyDataSetChanged()
+                it.tag = context.getString(R.string.PROMOTIONAL_INFO)
+                onItemClickListener.onClick(it, lastSelectedPosition)
             }
         }
     }

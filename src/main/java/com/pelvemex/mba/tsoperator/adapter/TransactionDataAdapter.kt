@@ -28,17 +28,17 @@ class TransactionDataAdapter(private val context: Context, private var transacti
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
         val transactionData = transactionDataList[position]
+        holder.transactioNumber.text = transactionData.transactionNumber
+        holder.transactionType.text = transactionData.transactionType
+        holder.paymentType.text = transactionData.paymentTransactionType.toString()
+        holder.amount.text = transactionData.amount.toString()
+        holder.balance.text = transactionData.balanceAmount.toString()
+        holder.description.text = transactionData.description
         try {
             transactionData?.transactionDate?.let {
                 val dateFormat = getServerDateFormat(it)
                 Log.d(TAG, "dateFormat=> $dateFormat")
-                holder.transactioNumber.text = transactionData.transactionNumber
-                holder.transactionType.text = transactionData.transactionType
-                holder.paymentType.text = transactionData.paymentTransactionType.toString()
-                holder.transactionDate.text = transactionData.transactionDate?.let { date -> inputFormatToEDMY(date, dateFormat) }
-                holder.amount.text = transactionData.amount.toString()
-                holder.balance.text = transactionData.balanceAmount.toString()
-                holder.description.text = transactionData.description
+                holder.transactionDate.text = transactionData.transactionDate?.let { date -> inputFormatToEDMY(date, dateFormat) ?: date }
             } ?: throw NullPointerException()
         } catch (exceptionMessage: Exception) {
             Log.d(TAG, "exceptionMessage ${exceptionMessage.message}")
@@ -48,12 +48,12 @@ class TransactionDataAdapter(private val context: Context, private var transacti
     }
 
     inner class ViewHolder(view: View) : RecyclerView.ViewHolder(view) {
-        var transactioNumber: TextView = view.findViewById(R.id.text_transaction_number)
-        var transactionType: TextView = view.findViewById(R.id.text_transaction_type)
-        var paymentType: TextView = view.findViewById(R.id.text_payment_transaction_type)
-        var transactionDate: TextView = view.findViewById(R.id.text_transaction_date)
-        var amount: TextView = view.findViewById(R.id.text_amount)
-        var balance: TextView = view.findViewById(R.id.text_balance_amount)
-        var description: TextView = view.findViewById(R.id.text_description)
+        var transactioNumber: TextView = view.findViewById<TextView>(R.id.text_transaction_number)!!
+        var transactionType: TextView = view.findViewById<TextView>(R.id.text_transaction_type)!!
+        var paymentType: TextView = view.findViewById<TextView>(R.id.text_payment_transaction_type)!!
+        var transactionDate: TextView = view.findViewById<TextView>(R.id.text_transaction_date)!!
+        var amount: TextView = view.findViewById<TextView>(R.id.text_amount)!!
+        var balance: TextView = view.findViewById<TextView>(R.id.text_balance_amount)!!
+        var description: TextView = view.findViewById<TextView>(R.id.text_description)!!
     }
 }

@@ -179,7 +179,7 @@ class DroppingPointFragment : Fragment(), OnItemClickListener, View.OnClickListe
 
     override fun onClick(v: View?) {
         when (v?.id) {
-            com.pelvemex.mba.johnvolvo.R.id.layout_select_drop_point -> {
+            R.id.layout_select_drop_point -> {
                 val intent = Intent(activity, SearchNearPlaces::class.java)
                 startActivityForResult(intent, 1)
             }
@@ -224,6 +224,7 @@ class DroppingPointFragment : Fragment(), OnItemClickListener, View.OnClickListe
 
                     if(sortedDroppingList.size>0)
                     {
+                        droppingPointsList = sortedDroppingList
                         boardingPointsAdapter = DroppingPointsAdapter(activity!!.applicationContext, this, sortedDroppingList, TAG,lastSelectedPosition)
                         rvDroppingPoint.adapter = boardingPointsAdapter
                     }

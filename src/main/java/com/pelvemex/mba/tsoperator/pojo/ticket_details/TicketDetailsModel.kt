@@ -33,6 +33,10 @@ class TicketDetailsModel : Serializable {
     @Expose
     var destination: String? = null
 
+    @SerializedName("reservation_id")
+    @Expose
+    var reservationId: String? = null
+
     @SerializedName("travel_date")
     @Expose
     var travelDate: String? = null

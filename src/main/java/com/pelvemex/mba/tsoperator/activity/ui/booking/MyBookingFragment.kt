@@ -146,10 +146,10 @@ class MyBookingFragment : Fragment(), ApiListener, View.OnClickListener {
 
     override fun onClick(v: View?) {
         when (v?.id) {
-            com.pelvemex.mba.johnvolvo.R.id.btnLogin -> {
+            R.id.btnLogin -> {
                 startActivity(Intent(activity as Context, MainActivity::class.java))
             }
-            com.pelvemex.mba.johnvolvo.R.id.tvSignUp -> {
+            R.id.tvSignUp -> {
                 startActivity(Intent(activity as Context, SignupActivity::class.java))
             }
         }
@@ -181,7 +181,7 @@ class MyBookingFragment : Fragment(), ApiListener, View.OnClickListener {
 
         val bookingModel = response as BookingModel
         if (bookingModel.code == 200) {
-            if (bookingModel.body?.transactions != null) {
+            if (!bookingModel.body?.transactions.isNullOrEmpty()) {
                 root.findViewById<LinearLayout>(R.id.layout_tabs).visible()
                 root.findViewById<TextView>(R.id.tvNoBooking).gone()
 
@@ -193,9 +193,9 @@ class MyBookingFragment : Fragment(), ApiListener, View.OnClickListener {
                             cancelledList.add(transactions[i])
                         } else {
                             val sdf = SimpleDateFormat("yyyy-MM-dd")
-                            val currentDate = sdf.parse(transactions[i].travelDate)
+                            val currentDate = try { sdf.parse(transactions[i].travelDate!!) } catch (e: Exception) { null }
                             val yesterdayDate = sdf.parse(getDateYMD(getYesterdayDate()))
-                            if (currentDate.after(yesterdayDate))
+                            if (currentDate == null || currentDate.after(yesterdayDate))
                                 futureList.add(transactions[i])
                             else
                                 previousList.add(transactions[i])

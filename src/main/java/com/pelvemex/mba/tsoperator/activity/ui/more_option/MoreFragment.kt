@@ -105,6 +105,8 @@ class MoreFragment : Fragment(), View.OnClickListener, AlertDialogListener {
             root.tvEmail.text = email
             root.tvMobile.text = mobile
             root.tvTitleMoreOption.gone()
+            root.btnLogin.gone()
+            root.tvSignUp.gone()
             if (AppData.isWalletBooking) {
                 root.tvWalletPayment.visible()
                 root.viewWalletPayment.visible()
