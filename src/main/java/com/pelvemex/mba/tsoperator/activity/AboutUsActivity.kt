@@ -52,10 +52,10 @@ class AboutUsActivity : AppCompatActivity(), View.OnClickListener, ApiListener {
             )
             changeColorCode(
                 pojoColor.textFieldPlaceholderColor,
-                findViewById<TextView>(R.id.tv_back)!!, 0, pojoColor.textFieldPlaceholderColor
+                findViewById<TextView>(R.id.tv_back), 0, pojoColor.textFieldPlaceholderColor
             )
             val parsedColor = Color.parseColor(pojoColor.textFieldPlaceholderColor)
-            findViewById<ImageView>(R.id.toolbar_image_back)!!.setColorFilter(
+            findViewById<ImageView>(R.id.toolbar_image_back).setColorFilter(
                 parsedColor,
                 PorterDuff.Mode.SRC_IN
             )
@@ -63,8 +63,8 @@ class AboutUsActivity : AppCompatActivity(), View.OnClickListener, ApiListener {
     }
 
     private fun init() {
-        findViewById<TextView>(R.id.tv_back)!!.text = getString(R.string.aboutUs)
-        findViewById<TextView>(R.id.tvBuildVersion)!!.text = "App Version : 1.2"
+        findViewById<TextView>(R.id.tv_back).text = getString(R.string.aboutUs)
+        findViewById<TextView>(R.id.tvBuildVersion).text = "App Version : 1.2"
         clickListener()
 
         if (isNetworkAvailable(this))
@@ -82,12 +82,12 @@ class AboutUsActivity : AppCompatActivity(), View.OnClickListener, ApiListener {
         aboutUsUrl = call.request().toString()
         Log.d(TAG, "aboutUsCall: aboutUsUrl $aboutUsUrl")
         ApiRepo.callRetrofit(
-            call, this, aboutUsUrl, this, findViewById(R.id.progress_bar)!!, this
+            call, this, aboutUsUrl, this, findViewById(R.id.progress_bar), this
         )
     }
 
     private fun clickListener() {
-        findViewById<LinearLayout>(R.id.btn_back)!!.setOnClickListener(this)
+        findViewById<LinearLayout>(R.id.btn_back).setOnClickListener(this)
     }
 
     override fun onClick(v: View?) {
@@ -106,10 +106,10 @@ class AboutUsActivity : AppCompatActivity(), View.OnClickListener, ApiListener {
 
     override fun onKeyDown(keyCode: Int, event: KeyEvent): Boolean {
 
-        if (keyCode == KeyEvent.KEYCODE_BACK && this.findViewById<WebView>(R.id.webView)!!.canGoBack()
+        if (keyCode == KeyEvent.KEYCODE_BACK && this.findViewById<WebView>(R.id.webView).canGoBack()
         ) {
 
-            this.findViewById<WebView>(R.id.webView)!!.goBack()
+            this.findViewById<WebView>(R.id.webView).goBack()
             return true
         }
         // If it wasn't the Back key or there's no web page history, bubble up to the default
@@ -120,9 +120,9 @@ class AboutUsActivity : AppCompatActivity(), View.OnClickListener, ApiListener {
 
     override fun success(url: String, response: Any) {
         var pojoAboutUs = response as AboutUsModel
-        var settings: WebSettings = findViewById<WebView>(R.id.webView)!!.settings
+        var settings: WebSettings = findViewById<WebView>(R.id.webView).settings
         settings.javaScriptEnabled = true
-        findViewById<WebView>(R.id.webView)!!.loadDataWithBaseURL(
+        findViewById<WebView>(R.id.webView).loadDataWithBaseURL(
             "",
             pojoAboutUs.aboutUs,
             "text/html",

@@ -600,18 +600,18 @@ class BookingDetailsActivity : AppCompatActivity(), OnItemClickListener, View.On
         colorCodes?.let {
             var  colorText = it.textTitleColor
 
-            dialogLayout.findViewById<Button>(R.id.btn_download)!!.changeColorCode(colorText, 11, it.iconsAndButtonsColor)
+            dialogLayout.findViewById<Button>(R.id.btn_download).changeColorCode(colorText, 11, it.iconsAndButtonsColor)
 
         }
 
 
         val dialog = alertDialogBuilder.create()
         dialog.setCancelable(true)
-        dialogLayout.findViewById<View>(R.id.btn_open_browser)!!.setOnClickListener { v: View? ->
+        dialogLayout.findViewById<View>(R.id.btn_open_browser).setOnClickListener { v: View? ->
             dialog.cancel()
             openUrl("http://www.fleetview.example/")
         }
-        dialogLayout.findViewById<View>(R.id.btn_download)!!.setOnClickListener { v: View? ->
+        dialogLayout.findViewById<View>(R.id.btn_download).setOnClickListener { v: View? ->
             dialog.cancel()
             openUrl("https://play.google.com/store/apps/details?id=com.example.fleetview&hl=en")
         }

@@ -39,7 +39,7 @@ class HomeActivity : AppCompatActivity(), ApiListener, AlertDialogListener {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_home)
 
-        navView = findViewById(R.id.nav_view)!!
+        navView = findViewById(R.id.nav_view)
         val navController = findNavController(R.id.nav_host_fragment)
 
         // Passing each menu ID as a set of Ids because each
@@ -158,7 +158,7 @@ class HomeActivity : AppCompatActivity(), ApiListener, AlertDialogListener {
     }
 
     override fun onBackPressed() {
-        val item = findViewById<BottomNavigationView>(R.id.nav_view)!!
+        val item = findViewById<BottomNavigationView>(R.id.nav_view)
         val selectedId = item.selectedItemId
 
         when (selectedId) {

@@ -12,7 +12,6 @@ import android.view.View
 import android.widget.Button
 import android.widget.ImageView
 import android.widget.LinearLayout
-import android.widget.ProgressBar
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import com.pelvemex.mba.tsoperator.R
@@ -60,15 +59,15 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, ApiListener,
 
     fun setColorTheme(){
         ModelPreferencesManager.getAppColorResponse()?.let {
-            changeColorCode(it.navBgColor,findViewById<View>(R.id.toolbar)!!,3,it.textTitleColor)
+            changeColorCode(it.navBgColor,findViewById(R.id.toolbar),3,it.textTitleColor)
             val navBarColor = Color.parseColor(it.textFieldPlaceholderColor)
-            val imageViewBack = findViewById<ImageView>(R.id.toolbar_image_back)!!
+            val imageViewBack = findViewById<ImageView>(R.id.toolbar_image_back)
             imageViewBack.setColorFilter(navBarColor, PorterDuff.Mode.SRC_IN)
-            changeColorCode(it.textFieldPlaceholderColor,findViewById<View>(R.id.tv_back)!!,0,it.textFieldPlaceholderColor)
-            changeColorCode(it.iconsAndButtonsColor,findViewById<View>(R.id.tvForgotPassword)!!,0,it.textTitleColor)
-            changeColorCode(it.iconsAndButtonsColor,findViewById<View>(R.id.tvSignUp)!!,0,it.textTitleColor)
-            changeColorCode(it.iconsAndButtonsColor,findViewById<View>(R.id.btnLogin)!!,11,it.textTitleColor)
-            changeColorCode(it.textTitleColor,findViewById<View>(R.id.btnOtpLogin)!!,11,it.iconsAndButtonsColor)
+            changeColorCode(it.textFieldPlaceholderColor,findViewById(R.id.tv_back),0,it.textFieldPlaceholderColor)
+            changeColorCode(it.iconsAndButtonsColor,findViewById(R.id.tvForgotPassword),0,it.textTitleColor)
+            changeColorCode(it.iconsAndButtonsColor,findViewById(R.id.tvSignUp),0,it.textTitleColor)
+            changeColorCode(it.iconsAndButtonsColor,findViewById(R.id.btnLogin),11,it.textTitleColor)
+            changeColorCode(it.textTitleColor,findViewById(R.id.btnOtpLogin),11,it.iconsAndButtonsColor)
         }
     }
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -76,7 +75,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, ApiListener,
         setContentView(R.layout.activity_main)
 
 
-        val tvBack = findViewById<TextView>(R.id.tv_back)!!
+        val tvBack = findViewById<TextView>(R.id.tv_back)
         tvBack.text = "Login"
 
         val callingIntent = intent
@@ -85,7 +84,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, ApiListener,
         }
 
         if (AppData.bigLogo != null) {
-            Glide.with(this).load(AppData.bigLogo).into(findViewById<ImageView>(R.id.img_logo)!!)
+            Glide.with(this).load(AppData.bigLogo).into(findViewById<ImageView>(R.id.img_logo))
         }
         clickListener()
         setColorTheme()
@@ -93,21 +92,21 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, ApiListener,
     }
 
     private fun clickListener() {
-        findViewById<Button>(R.id.btnLogin)!!.setOnClickListener(this)
-        findViewById<Button>(R.id.btnOtpLogin)!!.setOnClickListener(this)
-        findViewById<TextView>(R.id.tvSignUp)!!.setOnClickListener(this)
-        findViewById<TextView>(R.id.tvForgotPassword)!!.setOnClickListener(this)
-        findViewById<LinearLayout>(R.id.btn_back)!!.setOnClickListener(this)
+        findViewById<Button>(R.id.btnLogin).setOnClickListener(this)
+        findViewById<Button>(R.id.btnOtpLogin).setOnClickListener(this)
+        findViewById<TextView>(R.id.tvSignUp).setOnClickListener(this)
+        findViewById<TextView>(R.id.tvForgotPassword).setOnClickListener(this)
+        findViewById<LinearLayout>(R.id.btn_back).setOnClickListener(this)
     }
 
     override fun onClick(v: View?) {
         when (v?.id) {
             R.id.btnLogin -> {
-                if (findViewById<TextInputEditText>(R.id.etUsername)!!.text!!.isEmpty())
+                if (findViewById<TextInputEditText>(R.id.etUsername).text!!.isEmpty())
                     toast(this, "Please enter a username")
-                else if (!isEmailValid(findViewById<TextInputEditText>(R.id.etUsername)!!.text.toString()))
+                else if (!isEmailValid(findViewById<TextInputEditText>(R.id.etUsername).text.toString()))
                     toast(this, "Please enter valid username")
-                else if (findViewById<TextInputEditText>(R.id.etPassword)!!.text!!.isEmpty())
+                else if (findViewById<TextInputEditText>(R.id.etPassword).text!!.isEmpty())
                     toast(this, "Please enter a password")
                 else if (isNetworkAvailable(this)) {
                     loginApi()
@@ -162,8 +161,8 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, ApiListener,
         val apiService = APIClient.client!!.create(ApiInterface::class.java)
         val login = LoginRequest()
         val user = User()
-        user.email = findViewById<TextInputEditText>(R.id.etUsername)!!.text.toString()
-        user.password = findViewById<TextInputEditText>(R.id.etPassword)!!.text.toString()
+        user.email = findViewById<TextInputEditText>(R.id.etUsername).text.toString()
+        user.password = findViewById<TextInputEditText>(R.id.etPassword).text.toString()
         login.user = user
 
         val loginCall = apiService.login(platform, login)
@@ -174,7 +173,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, ApiListener,
                 this,
                 loginUrl,
                 this,
-                findViewById<ProgressBar>(R.id.progress_bar)!!,
+                findViewById(R.id.progress_bar),
                 this
         )
     }
@@ -189,7 +188,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, ApiListener,
                 this,
                 angularMetaUrl,
                 this,
-                findViewById<ProgressBar>(R.id.progress_bar)!!,
+                findViewById(R.id.progress_bar),
                 this
         )
     }
@@ -204,7 +203,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, ApiListener,
                 this,
                 recentSearchApiUrl,
                 this,
-                findViewById<ProgressBar>(R.id.progress_bar)!!,
+                findViewById(R.id.progress_bar),
                 this
         )
     }
@@ -465,7 +464,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, ApiListener,
                 this,
                 fcmApiUrl,
                 this,
-                findViewById<ProgressBar>(R.id.progress_bar)!!,
+                findViewById(R.id.progress_bar),
                 this
             )
         } else {
@@ -495,7 +494,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, ApiListener,
                         this@MainActivity,
                         fcmApiUrl,
                         this@MainActivity,
-                        findViewById<ProgressBar>(R.id.progress_bar)!!,
+                        findViewById(R.id.progress_bar),
                         this@MainActivity
                     )
                 }

@@ -157,15 +157,15 @@ class PaymentGatewayActivity : AppCompatActivity() {
                         val dialogLayout =
                             LayoutInflater.from(context).inflate(R.layout.dialog_feedback, null)
                         builder.setCancelable(false)
-                        dialogLayout.findViewById<ImageView>(R.id.img_icon)!!
+                        dialogLayout.findViewById<ImageView>(R.id.img_icon)
                             .setImageResource(R.drawable.ic_right)
 
-                        dialogLayout.findViewById<TextView>(R.id.tvContent)!!.text =
+                        dialogLayout.findViewById<TextView>(R.id.tvContent).text =
                             context.getString(R.string.viewTicketMessage)
 
-                        dialogLayout.findViewById<Button>(R.id.btn_okay)!!.text = "VIEW TICKET"
+                        dialogLayout.findViewById<Button>(R.id.btn_okay).text = "VIEW TICKET"
 
-                        dialogLayout.findViewById<Button>(R.id.btn_okay)!!.setOnClickListener {
+                        dialogLayout.findViewById<Button>(R.id.btn_okay).setOnClickListener {
                             builder.cancel()
                             val intent = Intent(context, BookingDetailsActivity::class.java)
                             intent.putExtra(context.getString(R.string.PNR_NUMBER), pnr)
@@ -186,12 +186,12 @@ class PaymentGatewayActivity : AppCompatActivity() {
                             LayoutInflater.from(context).inflate(R.layout.dialog_feedback, null)
                         builder.setCancelable(false)
 
-                        dialogLayout.findViewById<TextView>(R.id.tvContent)!!.text =
+                        dialogLayout.findViewById<TextView>(R.id.tvContent).text =
                             "Booking Failed"
 
-                        dialogLayout.findViewById<Button>(R.id.btn_okay)!!.text = "OK"
+                        dialogLayout.findViewById<Button>(R.id.btn_okay).text = "OK"
 
-                        dialogLayout.findViewById<Button>(R.id.btn_okay)!!.setOnClickListener {
+                        dialogLayout.findViewById<Button>(R.id.btn_okay).setOnClickListener {
                             builder.cancel()
                             val intent = Intent(context, HomeActivity::class.java)
                             context.startActivity(intent)

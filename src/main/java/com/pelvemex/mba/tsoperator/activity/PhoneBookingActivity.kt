@@ -89,7 +89,7 @@ class PhoneBookingActivity : AppCompatActivity(), View.OnClickListener, OnItemCl
                 appColorResponse.iconsAndButtonsColor,
                 btnModifyTicketCommon, 11, appColorResponse.textTitleColor
             )
-            val toolbar = findViewById<Toolbar>(R.id.toolbar)!!
+            val toolbar = findViewById<Toolbar>(R.id.toolbar)
             changeColorCode(
                 appColorResponse.navBgColor,
                 toolbar, 3, appColorResponse.textTitleColor
@@ -165,7 +165,7 @@ class PhoneBookingActivity : AppCompatActivity(), View.OnClickListener, OnItemCl
      */
     private fun init() {
         tv_back.text = getString(R.string.confirm_phonebooking)
-        paymentOptionsLayout = findViewById<LinearLayout>(R.id.layout_payment_option)!!
+        paymentOptionsLayout = findViewById<LinearLayout>(R.id.layout_payment_option)
         isBima = AppData.isBimaEnabled.toString()
         if (ModelPreferencesManager.getLoginResponse() != null) {
             val loginModel: LoginModel? = ModelPreferencesManager.getLoginResponse()
@@ -297,7 +297,7 @@ class PhoneBookingActivity : AppCompatActivity(), View.OnClickListener, OnItemCl
         val call = apiInterface.confirmPhoneBooking(ticketDetailsModel.ticketNumber ?: "", isWalletBooking, AppData.authToken, nativeAppType, payOptionType)
         phoneBookingUrl = call.request().toString()
         Log.d(TAG, "phoneBookingCall: phoneBookingUrl $phoneBookingUrl")
-        ApiRepo.callRetrofit(call, this, phoneBookingUrl, this, this.findViewById<ProgressBar>(R.id.progress_bar)!!, this)
+        ApiRepo.callRetrofit(call, this, phoneBookingUrl, this, this.findViewById<ProgressBar>(R.id.progress_bar), this)
     }
 
     /**
@@ -370,7 +370,7 @@ class PhoneBookingActivity : AppCompatActivity(), View.OnClickListener, OnItemCl
         val paymentCall = uploadImage.payment(payGayUrl!!, keys)
         payGayUrl = paymentCall.request().toString()
         Log.d(TAG, "paymentCall: payGayUrl $payGayUrl  ${keys.size}")
-        ApiRepo.callRetrofit(paymentCall, this, payGayUrl!!, this, this.findViewById<ProgressBar>(R.id.progress_bar)!!, this)
+        ApiRepo.callRetrofit(paymentCall, this, payGayUrl!!, this, this.findViewById<ProgressBar>(R.id.progress_bar), this)
     }
 
     /**

@@ -56,7 +56,7 @@ class SignupActivity : AppCompatActivity(), View.OnClickListener, ApiListener,
             colorCodes = it
         }
         colorCodes?.let { color ->
-            val toolbar: Toolbar = findViewById<Toolbar>(R.id.toolbar)!!
+            val toolbar: Toolbar = findViewById(R.id.toolbar)
             changeColorCode(
                 color.navBgColor, toolbar,
                 3, color.textTitleColor
@@ -116,7 +116,7 @@ class SignupActivity : AppCompatActivity(), View.OnClickListener, ApiListener,
             Glide.with(this).load(AppData.getBigLogo()).into(operator_logo)
         }
         radioGender.setOnCheckedChangeListener { _, checkedId ->
-            val radio: RadioButton = findViewById<RadioButton>(checkedId)!!
+            val radio: RadioButton = findViewById(checkedId)
 
             if (radio.text.toString() == "Male") {
                 selectedGender = "M"
@@ -317,7 +317,7 @@ class SignupActivity : AppCompatActivity(), View.OnClickListener, ApiListener,
         dialog.setCancelable(false)
         dialog.setCanceledOnTouchOutside(true)
 
-        val datePicker: DatePicker = dialog.findViewById<DatePicker>(R.id.datePicker)!!
+        val datePicker: DatePicker = dialog.findViewById(R.id.datePicker)
         datePicker.maxDate = System.currentTimeMillis()
         val window = dialog.window
         val wlp = window!!.attributes
@@ -328,12 +328,12 @@ class SignupActivity : AppCompatActivity(), View.OnClickListener, ApiListener,
 
         colorCodes?.let { color ->
             try {
-                dialog.findViewById<TextView>(R.id.cancel_button)!!.setTextColor(
+                dialog.findViewById<TextView>(R.id.cancel_button).setTextColor(
                     Color.parseColor(
                         color.iconsAndButtonsColor
                     )
                 )
-                dialog.findViewById<TextView>(R.id.done_button)!!.setTextColor(
+                dialog.findViewById<TextView>(R.id.done_button).setTextColor(
                     Color.parseColor(
                         color.iconsAndButtonsColor
                     )
@@ -344,14 +344,14 @@ class SignupActivity : AppCompatActivity(), View.OnClickListener, ApiListener,
         }
 
         // Writes the picked date as dd-MM-yyyy
-        dialog.findViewById<TextView>(R.id.done_button)!!.setOnClickListener {
-            var months: String = (dialog.findViewById<DatePicker>(R.id.datePicker)!!.month + 1).toString()
+        dialog.findViewById<TextView>(R.id.done_button).setOnClickListener {
+            var months: String = (dialog.findViewById<DatePicker>(R.id.datePicker).month + 1).toString()
             months = if (months.length == 1) "0$months" else months
 
-            var days: String = dialog.findViewById<DatePicker>(R.id.datePicker)!!.dayOfMonth.toString()
+            var days: String = dialog.findViewById<DatePicker>(R.id.datePicker).dayOfMonth.toString()
             days = if (days.length == 1) "0$days" else days
 
-            val year: String = dialog.findViewById<DatePicker>(R.id.datePicker)!!.year.toString()
+            val year: String = dialog.findViewById<DatePicker>(R.id.datePicker).year.toString()
 
             val selectedDate: String = (days + "-" + months) + "-" + year
 
@@ -359,7 +359,7 @@ class SignupActivity : AppCompatActivity(), View.OnClickListener, ApiListener,
             dialog.cancel()
         }
 
-        dialog.findViewById<TextView>(R.id.cancel_button)!!.setOnClickListener {
+        dialog.findViewById<TextView>(R.id.cancel_button).setOnClickListener {
             dialog.cancel()
         }
         dialog.show()

@@ -53,12 +53,12 @@ class WalletInfoActivity: AppCompatActivity(),View.OnClickListener, ApiListener 
             val textColor = colorResponse.textTitleColor
             val tabUnselectedColor = colorResponse.iconsAndButtonsColor
             val placeholderColor = colorResponse.textFieldPlaceholderColor
-            changeColorCode(navigationBarColor,findViewById<View>(R.id.toolbar)!!,3,togglerColor)
-            changeColorCode(roundedIconBgColor,findViewById<View>(R.id.button_add_money)!!,11,textColor)
-            changeColorCode(roundedIconBgColor,findViewById<View>(R.id.text_wallet_balance)!!,0,textColor)
-            changeColorCode(tabUnselectedColor,findViewById<View>(R.id.tabs_transaction_type)!!,5,textColor)
-            changeColorCode(placeholderColor,findViewById<View>(R.id.tv_back)!!,0,placeholderColor)
-            findViewById<ImageView>(R.id.toolbar_image_back)!!.setColorFilter(Color.parseColor(placeholderColor), PorterDuff.Mode.SRC_IN)
+            changeColorCode(navigationBarColor,findViewById(R.id.toolbar),3,togglerColor)
+            changeColorCode(roundedIconBgColor,findViewById(R.id.button_add_money),11,textColor)
+            changeColorCode(roundedIconBgColor,findViewById(R.id.text_wallet_balance),0,textColor)
+            changeColorCode(tabUnselectedColor,findViewById(R.id.tabs_transaction_type),5,textColor)
+            changeColorCode(placeholderColor,findViewById(R.id.tv_back),0,placeholderColor)
+            findViewById<ImageView>(R.id.toolbar_image_back).setColorFilter(Color.parseColor(placeholderColor), PorterDuff.Mode.SRC_IN)
         }
     }
 
@@ -67,7 +67,7 @@ class WalletInfoActivity: AppCompatActivity(),View.OnClickListener, ApiListener 
         setContentView(R.layout.layout_wallet_activity)
         init()
         setColorTheme()
-        findViewById<EditText>(R.id.et_search)!!.addTextChangedListener(object : TextWatcher {
+        findViewById<EditText>(R.id.et_search).addTextChangedListener(object : TextWatcher {
             override fun afterTextChanged(s: Editable) {
                 search(s.toString())
             }
@@ -115,8 +115,8 @@ class WalletInfoActivity: AppCompatActivity(),View.OnClickListener, ApiListener 
             }
         }
 
-        tabLayout = findViewById(R.id.tabs_transaction_type)!!
-        viewPager = findViewById(R.id.viewpager_transactions)!!
+        tabLayout = findViewById(R.id.tabs_transaction_type)
+        viewPager = findViewById(R.id.viewpager_transactions)
 
         tabLayout.addTab(tabLayout.newTab().setText("ALL"));
         tabLayout.addTab(tabLayout.newTab().setText("BOOKINGS"))
@@ -195,14 +195,14 @@ class WalletInfoActivity: AppCompatActivity(),View.OnClickListener, ApiListener 
 
         if(url.contains("get_customer_balance")){
             if(walletData.body?.balance != null){
-                findViewById<TextView>(R.id.text_wallet_balance)!!.text = AppData.currencyType+" "+walletData.body?.balance.toString()
+                findViewById<TextView>(R.id.text_wallet_balance).text = AppData.currencyType+" "+walletData.body?.balance.toString()
             }
 
             if(AppData.isPromotionalWallet){
-                findViewById<TextView>(R.id.text_promotion_balance)!!.visible()
-                findViewById<TextView>(R.id.text_promotion_balance)!!.text = "Promotional : "+AppData.currencyType+" "+walletData.body!!.promotonalBalance.toString()
+                findViewById<TextView>(R.id.text_promotion_balance).visible()
+                findViewById<TextView>(R.id.text_promotion_balance).text = "Promotional : "+AppData.currencyType+" "+walletData.body!!.promotonalBalance.toString()
             }else{
-                findViewById<TextView>(R.id.text_promotion_balance)!!.gone()
+                findViewById<TextView>(R.id.text_promotion_balance).gone()
             }
             getAllTransactions()
         }else{

@@ -40,7 +40,7 @@ class CancellationPolicyAdapter(
     }
 
     class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        val tvCancellationPolicies = itemView.findViewById<TextView>(R.id.tvCancellationPolicies)!!
+        val tvCancellationPolicies = itemView.findViewById<TextView>(R.id.tvCancellationPolicies)
 
     }
 

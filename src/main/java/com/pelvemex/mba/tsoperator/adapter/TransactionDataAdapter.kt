@@ -38,7 +38,7 @@ class TransactionDataAdapter(private val context: Context, private var transacti
             transactionData?.transactionDate?.let {
                 val dateFormat = getServerDateFormat(it)
                 Log.d(TAG, "dateFormat=> $dateFormat")
-                holder.transactionDate.text = transactionData.transactionDate?.let { date -> inputFormatToEDMY(date, dateFormat) ?: date }
+                holder.transactionDate.text = transactionData.transactionDate?.let { date -> inputFormatToEDMY(date, dateFormat) }
             } ?: throw NullPointerException()
         } catch (exceptionMessage: Exception) {
             Log.d(TAG, "exceptionMessage ${exceptionMessage.message}")
@@ -48,12 +48,12 @@ class TransactionDataAdapter(private val context: Context, private var transacti
     }
 
     inner class ViewHolder(view: View) : RecyclerView.ViewHolder(view) {
-        var transactioNumber: TextView = view.findViewById<TextView>(R.id.text_transaction_number)!!
-        var transactionType: TextView = view.findViewById<TextView>(R.id.text_transaction_type)!!
-        var paymentType: TextView = view.findViewById<TextView>(R.id.text_payment_transaction_type)!!
-        var transactionDate: TextView = view.findViewById<TextView>(R.id.text_transaction_date)!!
-        var amount: TextView = view.findViewById<TextView>(R.id.text_amount)!!
-        var balance: TextView = view.findViewById<TextView>(R.id.text_balance_amount)!!
-        var description: TextView = view.findViewById<TextView>(R.id.text_description)!!
+        var transactioNumber: TextView = view.findViewById(R.id.text_transaction_number)
+        var transactionType: TextView = view.findViewById(R.id.text_transaction_type)
+        var paymentType: TextView = view.findViewById(R.id.text_payment_transaction_type)
+        var transactionDate: TextView = view.findViewById(R.id.text_transaction_date)
+        var amount: TextView = view.findViewById(R.id.text_amount)
+        var balance: TextView = view.findViewById(R.id.text_balance_amount)
+        var description: TextView = view.findViewById(R.id.text_description)
     }
 }

@@ -181,7 +181,7 @@ class MyBookingFragment : Fragment(), ApiListener, View.OnClickListener {
 
         val bookingModel = response as BookingModel
         if (bookingModel.code == 200) {
-            if (!bookingModel.body?.transactions.isNullOrEmpty()) {
+            if (bookingModel.body?.transactions != null) {
                 root.findViewById<LinearLayout>(R.id.layout_tabs).visible()
                 root.findViewById<TextView>(R.id.tvNoBooking).gone()
 
@@ -193,9 +193,9 @@ class MyBookingFragment : Fragment(), ApiListener, View.OnClickListener {
                             cancelledList.add(transactions[i])
                         } else {
                             val sdf = SimpleDateFormat("yyyy-MM-dd")
-                            val currentDate = try { sdf.parse(transactions[i].travelDate!!) } catch (e: Exception) { null }
+                            val currentDate = sdf.parse(transactions[i].travelDate)
                             val yesterdayDate = sdf.parse(getDateYMD(getYesterdayDate()))
-                            if (currentDate == null || currentDate.after(yesterdayDate))
+                            if (currentDate.after(yesterdayDate))
                                 futureList.add(transactions[i])
                             else
                                 previousList.add(transactions[i])

@@ -118,12 +118,12 @@ class HomeFragment : Fragment(), OnItemClickListener, View.OnClickListener, ApiL
         savedInstanceState: Bundle?
     ): View? {
         root = inflater.inflate(R.layout.fragment_home, container, false)
-        tvCurrentDate = root.findViewById(R.id.tvSelectDate)!!
-        tvSrc = root.findViewById(R.id.tvSource)!!
-        tvDest = root.findViewById(R.id.tvDestination)!!
-        progressBar = root.findViewById(R.id.progress_bar)!!
-        tvRecentSearchTitle = root.findViewById(R.id.tvRecentSearchTitle)!!
-        tvOptional= root.findViewById(R.id.tvOptional)!!
+        tvCurrentDate = root.findViewById(R.id.tvSelectDate)
+        tvSrc = root.findViewById(R.id.tvSource)
+        tvDest = root.findViewById(R.id.tvDestination)
+        progressBar = root.findViewById(R.id.progress_bar)
+        tvRecentSearchTitle = root.findViewById(R.id.tvRecentSearchTitle)
+        tvOptional= root.findViewById(R.id.tvOptional)
 
         root.tvSelectDate.text = getTodayDate()
         updateFirebase("home", "home",context?.applicationContext!!)
