@@ -24,7 +24,10 @@ class ServiceData(val id: Int = 0, val number: String = "", val name: String = "
                   val stages: List<StageData> = emptyList())
 
 class LayoutData(val rows: Int = 0, val cols: Int = 0, val gangwayCol: Int = 0, val windowCols: List<Int> = emptyList(),
-                 val berth: Boolean = false, val driverPosition: String = "right")
+                 val berth: Boolean = false, val driverPosition: String = "right") {
+    /** A berth spans two grid rows in the app: berths stand on odd rows, and each row below them is left empty. */
+    val gridRows get() = if (berth) 2 * rows else rows
+}
 
 class PolicyData(val from: Int = 0, val to: Int = 0, val percent: Double = 0.0)
 class CashCouponData(val code: String = "", val amount: Double = 0.0, val otp: Boolean = false)
@@ -171,8 +174,8 @@ class ServerState {
         val cells = mutableListOf<Map<String, Any?>>()
         for (deck in if (layout.berth) listOf(1, 2) else listOf(1)) {
             var n = 0
-            for (row in 1..layout.rows) for (col in 1..layout.cols) {
-                val gangway = col == layout.gangwayCol
+            for (row in 1..layout.gridRows) for (col in 1..layout.cols) {
+                val gangway = col == layout.gangwayCol || (layout.berth && row % 2 == 0)
                 val window = col in layout.windowCols
                 val number = if (gangway) "" else if (layout.berth) "${if (deck == 1) "L" else "U"}${++n}" else "${++n}"
                 val type = when {

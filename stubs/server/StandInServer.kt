@@ -217,7 +217,7 @@ private object Routes : Dispatcher() {
             "duration" to s.duration, "is_social_distancing_guaranteed" to false,
             "stage_details" to s.stages.map { stageJson(it, day) }, "cancellation_policies" to policies(),
             "all_fare_details" to seats.filter { it["type"] != "Gangway" }.map { num(it["fare"] as Double) }.distinct(),
-            "coach_details" to linkedMapOf("no_of_cols" to layout.cols, "no_of_rows" to layout.rows,
+            "coach_details" to linkedMapOf("no_of_cols" to layout.cols, "no_of_rows" to layout.gridRows,
                 "driver_position" to layout.driverPosition, "seat_details" to seats),
             "legend_details" to data.legend))
     }
@@ -367,7 +367,7 @@ private object Routes : Dispatcher() {
         var discount = 0.0
         if (!offer.isNullOrEmpty()) {
             val c = data.coupons.offer.firstOrNull { it.code.equals(offer, true) } ?: throw Refused("Offer coupon $offer is not valid")
-            if (roundTrip && !c.roundTrip) throw Refused("Offer coupon $offer is not valid on a round trip")
+            if (roundTrip != c.roundTrip) throw Refused("Offer coupon $offer is not valid on a ${if (roundTrip) "round" else "one way"} trip")
             discount += c.amount ?: minOf(fare * (c.percent ?: 0.0) / 100, c.max ?: Double.MAX_VALUE)
         }
         if (!promo.isNullOrEmpty()) {
@@ -569,7 +569,7 @@ private object Routes : Dispatcher() {
 
     fun updateBooking(r: Req): MockResponse {
         val b = st.booking(r.q("pnr_number")) ?: return msg(404, "No ticket with number ${r.q("pnr_number")}")
-        if (b.mobile != r.q("phone_number")?.removePrefix(r.q("country_code") ?: "")) return msg(404, "The phone number does not match ticket ${b.pnr}")
+        if (b.mobile != r.q("phone_number")) return msg(404, "The phone number does not match ticket ${b.pnr}")
         if (b.status !in setOf(CONFIRMED, PHONE_BOOKED)) return msg(422, "Ticket ${b.pnr} cannot be changed (${b.status})")
         val stage = b.service.stages.firstOrNull { it.type == 0 && it.id.toString() == id(r.q("boarding_at")) }
             ?: return msg(422, "Choose a boarding point of this service")

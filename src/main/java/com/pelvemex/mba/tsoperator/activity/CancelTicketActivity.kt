@@ -72,7 +72,7 @@ class CancelTicketActivity : AppCompatActivity(), View.OnClickListener, ApiListe
                     toast(this, "Please enter email or mobile number")
                 } else if (isNetworkAvailable(this)) {
                     val call = APIClient.getClient()!!.create(ApiInterface::class.java)
-                        .getTicketDetails(etPnrNumber.text.toString().trim())
+                        .ticketDetails(etPnrNumber.text.toString().trim(), etEmailMobile.text.toString().trim(), "")
                     ticketDetailsUrl = call.request().toString()
                     Log.d(TAG, "ticketDetailsCall: ticketDetailsUrl $ticketDetailsUrl")
                     ApiRepo.callRetrofit(call, this, ticketDetailsUrl, this, progress_bar, this)

@@ -20,7 +20,7 @@ class PassengersBookingAdapter(
     private val context: Context,
     onItemClickListener: OnItemClickListener,
     private val passengerList: List<PassengerDetail>,
-    ticketNumber: String
+    private val ticketNumber: String
 ) : RecyclerView.Adapter<PassengersBookingAdapter.ViewHolder>() {
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
@@ -37,8 +37,9 @@ class PassengersBookingAdapter(
         holder.itemView.tvPassengerNumber.text = if (position == 0) "Primary Passenger" else "Co-Passenger"
         holder.itemView.tvPassengerName.text = "Name - ${passenger.name}"
         holder.itemView.tvPassengerAge.text = "Age - ${passenger.age}"
-        holder.itemView.tvPassengerGender.text = "Title - ${passenger.title}"
+        holder.itemView.tvPassengerGender.text = "Gender - ${passenger.gender}"
         holder.itemView.tvPassengerSeat.text = "Seat - ${passenger.seatNumber}"
+        holder.itemView.tvTicketNumber.text = "Ticket - $ticketNumber"
     }
 
     class ViewHolder(view: View) : RecyclerView.ViewHolder(view)

@@ -118,6 +118,7 @@ class DroppingPointFragment : Fragment(), OnItemClickListener, View.OnClickListe
                 DroppingPointsAdapter(activity!!.applicationContext, this, droppingPointsList, TAG,lastSelectedPosition)
 
             // Collect "latitude#longitude" of every dropping point for later distance sorting
+            latLangList.clear()
             for(index in droppingPointsList.indices)
             {
                 val latLng = droppingPointsList[index]

@@ -123,11 +123,13 @@ class AccountsTest {
 
     @Test
     fun signUpThenLogInWithTheNewAccount() {
+        ModelPreferencesManager.putAppColorCodes(Gson().fromJson(server.data.settings.get("app_color_codes"), AppColorCodes::class.java))
         val a = open(SignupActivity::class.java)
         listOf(R.id.etFirstName to "Asha", R.id.etLastName to "Rao", R.id.etEmail to "asha@example.com",
             R.id.etMobileNumber to "9123456780", R.id.etPassword to "asha12345", R.id.etConfirmPassword to "asha12345")
             .forEach { (id, text) -> type(a, id, text) }
         click(a, R.id.radioFemale)
+        assertNull(a.findViewById<View>(R.id.radioMale)!!.backgroundTintList)  // the grey of the half not chosen shows
         click(a, R.id.btnSignUp)
         assertEquals("Please choose Date of birth", ShadowToast.getTextOfLatestToast())
         click(a, R.id.tvDob)
@@ -177,6 +179,7 @@ class AccountsTest {
     @Test
     fun forgotPasswordByEmailSendsAMailAndAnUnknownNumberIsRefused() {
         val a = open(ForgotPasswordActivity::class.java)
+        assertTrue(!visible(a, R.id.btnLogin))  // no button without an action
         type(a, R.id.etEmailMobile, "9999999999")
         click(a, R.id.btnGenerateOtp)
         assertTrue(toastShown("No account found"))

@@ -2,6 +2,8 @@ package com.pelvemex.mba.tsoperator.activity
 
 import android.app.Activity
 import android.content.Intent
+import android.graphics.Rect
+import android.graphics.drawable.GradientDrawable
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
@@ -35,6 +37,8 @@ import com.pelvemex.mba.tsoperator.util.common.getSelectedSeats
 import com.pelvemex.mba.tsoperator.util.common.setBoarding
 import com.pelvemex.mba.tsoperator.util.common.setSelectedSeats
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -78,15 +82,18 @@ class BookingFlowTest {
         Robolectric.buildActivity(AvailableRoutesActivity::class.java,
             Intent(ctx, AvailableRoutesActivity::class.java).apply(extras)).setup().get()
 
-    /** The seat map of TS-201 (Hyderabad - Vijayawada, seater: window seats 700, others 650) for tomorrow. */
-    private fun openCoach(): CoachActivity {
+    /**
+     * The seat map of TS-201 (Hyderabad - Vijayawada, seater: window seats 700, others 650) for tomorrow, or of
+     * TS-101 (Hyderabad - Bangalore, sleeper) with [serviceId] 11.
+     */
+    private fun openCoach(serviceId: Int = 13): CoachActivity {
         val intent = Intent(ctx, CoachActivity::class.java)
             .putExtra(s(R.string.SCREEN_IS_ROUND), false)
             .putExtra(s(R.string.SOURCE), "Hyderabad").putExtra(s(R.string.DESTINATION), "Vijayawada")
             .putExtra(s(R.string.SOURCE_ID), "1").putExtra(s(R.string.DESTINATION_ID), "3")
             .putExtra(s(R.string.JOURNEY_DATE), tomorrow.toString())
             .putExtra(s(R.string.BUS_TYPE), "A/C Seater (2+2)")
-            .putExtra(s(R.string.RESERVATION_ID), server.resId(service(13), tomorrow).toString())
+            .putExtra(s(R.string.RESERVATION_ID), server.resId(service(serviceId), tomorrow).toString())
         val coach = Robolectric.buildActivity(CoachActivity::class.java, intent).setup().get()
         assertTrue(idleUntil { coach.seatInfoL.isNotEmpty() })
         return coach
@@ -100,6 +107,7 @@ class BookingFlowTest {
     }
 
     private fun text(a: Activity, id: Int) = a.findViewById<TextView>(id)!!.text.toString()
+    private fun fill(v: View) = (v.background as GradientDrawable).color!!.defaultColor
 
     private fun book(number: String) {
         val s = service(13)
@@ -165,6 +173,9 @@ class BookingFlowTest {
         for (n in listOf("2", "3", "4", "4")) seats.getValue(n).performClick()  // seat 4 picked and dropped
         assertEquals("Seats: 2,3", text(coach, R.id.tvSelectedSeats))
         assertEquals("INR  1300.0", text(coach, R.id.tvTotalFare))
+        // free seats stand out from the grid; the fare is not on the Continue button's bar, which has its colour
+        assertNotEquals(fill(coach.findViewById(R.id.layoutSeatlower)!!), fill(seats.getValue("5")))
+        assertFalse(generateSequence(coach.findViewById<View>(R.id.tvTotalFare)!!.parent) { it.parent }.any { (it as? View)?.id == R.id.btnDone })
         coach.findViewById<View>(R.id.btnSeats)!!.performClick()
         assertEquals(BoardingDroppingActivity::class.java.name, shadowOf(coach).nextStartedActivity.component!!.className)
         assertEquals(listOf("2", "3"), getSelectedSeats().map { it.number })
@@ -174,7 +185,8 @@ class BookingFlowTest {
     fun priceFilterCountsTheSeatsAtThatFareAndDimsTheOthers() {
         val coach = openCoach()
         layout(coach)
-        val filters = coach.findViewById<RecyclerView>(R.id.rvFilter)!!
+        assertEquals(View.GONE, coach.findViewById<View>(R.id.rvFilter)!!.visibility)  // one row of price filters
+        val filters = coach.findViewById<ViewGroup>(R.id.layout_filter_price)!!
         val row = (0 until filters.childCount).map { filters.getChildAt(it) }
             .first { it.findViewById<TextView>(R.id.tvFilterPrice)!!.text == "INR 700" }
         row.findViewById<View>(R.id.layoutFilter)!!.performClick()
@@ -182,6 +194,17 @@ class BookingFlowTest {
         val seats = seats(coach)
         assertEquals(1f, seats.getValue("1").alpha)
         assertEquals(0.2f, seats.getValue("2").alpha)
+    }
+
+    @Test
+    fun sleeperBerthsStandOneBelowTheOther() {
+        val coach = openCoach(11)
+        layout(coach)
+        val grid = coach.findViewById<ViewGroup>(R.id.layoutSeatlower)!!.getChildAt(0) as ViewGroup
+        val berths = (0 until grid.childCount).map { grid.getChildAt(it) }.filter { it.tag is SeatStatusData }
+            .map { Rect(it.left, it.top, it.right, it.bottom) }.distinct()
+        assertEquals(18, berths.size)  // 6 rows of 3 lower berths
+        assertTrue(berths.all { a -> berths.none { b -> a != b && Rect.intersects(a, b) } })
     }
 
     @Test
@@ -244,7 +267,9 @@ class BookingFlowTest {
         assertEquals("16.5097#80.6169", shadowOf(search).resultIntent.getStringExtra("DATA"))
 
         shadowOf(a).receiveResult(request, 1, shadowOf(search).resultIntent)
-        points(a, DroppingPointFragment::class.java).getChildAt(0).performClick()
+        val dropping = points(a, DroppingPointFragment::class.java)
+        assertEquals(2, dropping.adapter!!.itemCount)  // each dropping point once
+        dropping.getChildAt(0).performClick()
         assertEquals("Pandit Nehru Bus Station", getDroppingPoint().name)
     }
 

@@ -38,10 +38,13 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowToast
+import java.awt.image.BufferedImage
+import java.io.File
 import java.text.SimpleDateFormat
 import java.time.Duration
 import java.util.Calendar
 import java.util.Locale
+import javax.imageio.ImageIO
 
 @RunWith(RobolectricTestRunner::class)
 class HomeFlowTest {
@@ -297,8 +300,10 @@ class HomeFlowTest {
 
     @Test
     fun offersCarouselOpensImageAndDealsPopupOffersSignup() {
+        val picture = File.createTempFile("offer", ".png").apply { deleteOnExit() }
+        ImageIO.write(BufferedImage(40, 20, BufferedImage.TYPE_INT_RGB), "png", picture)
         setting("offer_pages", JsonArray().apply {
-            add(JsonObject().apply { addProperty("big_image_url", "${server.baseUrl}offer1.png") })
+            add(JsonObject().apply { addProperty("big_image_url", picture.toURI().toString()) })
         })
         val home = startApp().get()
         val deals = ShadowAlertDialog.getLatestAlertDialog()
@@ -308,7 +313,9 @@ class HomeFlowTest {
         assertEquals(View.VISIBLE, carousel.visibility)
         assertTrue(idleUntil { findImage(carousel) != null })
         findImage(carousel)!!.performClick()
-        assertTrue(ShadowAlertDialog.getLatestAlertDialog() !== deals)
+        val offer = ShadowAlertDialog.getLatestAlertDialog()
+        assertTrue(offer !== deals)
+        assertTrue(idleUntil { (shadowOf(offer).view as android.widget.ImageView).drawable != null })
 
         press(deals, AlertDialog.BUTTON_POSITIVE)
         val login = shadowOf(home).nextStartedActivity

@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import com.google.android.material.tabs.TabLayout
 import com.pelvemex.mba.tsoperator.R
+import com.pelvemex.mba.tsoperator.app_data.AppData
 import com.pelvemex.mba.tsoperator.activity.ui.booking.MyBookingFragment
 import com.pelvemex.mba.tsoperator.fragments.CancelledFragment
 import com.pelvemex.mba.tsoperator.fragments.PreviousFragment
@@ -69,12 +70,12 @@ class MyBookingsTest {
     })
 
     /** A two-seat ticket of the account on the first service, [days] from today. */
-    private fun book(days: Long, status: String = CONFIRMED, wallet: Boolean = false): Booking {
+    private fun book(days: Long, status: String = CONFIRMED, wallet: Boolean = false, mobile: String = account.mobileNumber): Booking {
         val s = server.data.services.first()
         val date = LocalDate.now().plusDays(days)
         val seats = mutableListOf(BookedSeat("L1", "Ravi Kumar", "35", "M", s.fare), BookedSeat("L2", "Lakshmi Kumar", "32", "F", s.fare))
         return Booking(server.newPnr(), server.resId(s, date), s, date, s.stages[0], s.stages[2], seats, "Ravi Kumar",
-            account.email, account.mobileNumber, account, s.fare * 2, status, wallet, false).also { server.bookings.add(it) }
+            account.email, mobile, account, s.fare * 2, status, wallet, false).also { server.bookings.add(it) }
     }
 
     private fun started(a: Activity): Intent {
@@ -185,6 +186,11 @@ class MyBookingsTest {
     fun partialCancellationRefundsTheChosenSeat() {
         val b = book(5)
         val a = open(CancelTicketActivity::class.java)
+        a.v<EditText>(R.id.etPnrNumber).setText(b.pnr)
+        a.v<EditText>(R.id.etEmailMobile).setText("someone@else.example")
+        a.v<View>(R.id.btnGetDetails).performClick()
+        assertTrue(idleUntil { ShadowToast.getTextOfLatestToast() == "The e-mail or phone number does not match ticket ${b.pnr}" })
+        assertEquals(View.GONE, a.v<View>(R.id.layoutTicketDetails).visibility)
         findToCancel(a, b, 2)
         a.v<View>(R.id.btnCancelTicket).performClick()
         assertEquals("Please select seats to cancel", ShadowToast.getTextOfLatestToast())
@@ -218,10 +224,11 @@ class MyBookingsTest {
 
     @Test
     fun boardingPointIsChanged() {
-        val b = book(5)
+        AppData.allowedCountryCodes = "91"
+        val b = book(5, mobile = "9123400077")  // starts with the country code's digits
         val a = open(UpdateTicketActivity::class.java)
         a.v<EditText>(R.id.etPnrNumber).setText(b.pnr)
-        a.v<EditText>(R.id.etMobileNumber).setText(account.mobileNumber)
+        a.v<EditText>(R.id.etMobileNumber).setText(b.mobile)
         a.v<View>(R.id.btnGetDetails).performClick()
         assertTrue(idleUntil { a.v<View>(R.id.layoutBoarding).visibility == View.VISIBLE })
         val spinner = a.v<Spinner>(R.id.spinnerBoardingPoint)

@@ -45,6 +45,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowToast
 import java.time.Duration
@@ -182,8 +183,12 @@ class PaymentDetailsActivityTest {
         (0 until types.childCount).map { types.getChildAt(it) }.first { texts(it) == listOf("Offer Coupons") }.performClick()
         settle()
         val coupons = a.findViewById<RecyclerView>(R.id.rvOfferCoupons)!!
-        (0 until coupons.childCount).map { coupons.getChildAt(it) }.first { texts(it).contains("FLAT75") }
-            .findViewById<View>(R.id.chkOfferCoupon).performClick()
+        val coupon = { code: String -> (0 until coupons.childCount).map { coupons.getChildAt(it) }.first { texts(it).contains(code) } }
+        coupon("FIRST10").findViewById<View>(R.id.chkOfferCoupon).performClick()  // round trips only
+        assertTrue(idleUntil { ShadowToast.getTextOfLatestToast() == "This offer coupon is not applicable for one way trip" && done(a) })
+        assertEquals("INR 1365.0", text(a, R.id.tvTotalFare))
+        settle()
+        coupon("FLAT75").findViewById<View>(R.id.chkOfferCoupon).performClick()
         assertTrue(idleUntil { text(a, R.id.tvTotalFare) == "INR 1286.25" })
     }
 
@@ -209,9 +214,11 @@ class PaymentDetailsActivityTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")  // phone size (1080x1920)
     fun aOneWayBookingPaidFromTheWalletOpensTheNewTicket() {
         login()
         val a = open()
+        click(a, R.id.layout_payment_view_details)  // the fare details, above the payment methods, all of which stay there
         payWith(a, "Pay From Wallet")
         val next = bookAndViewTicket(a)
         assertEquals(BookingDetailsActivity::class.java.name, next.component!!.className)

@@ -68,7 +68,7 @@ class TicketTest {
     private fun book(status: String, vararg names: String): Booking {
         val service = server.data.services.first()
         val date = LocalDate.now().plusDays(1)
-        val seats = names.mapIndexed { i, n -> BookedSeat("${i + 1}", n, "30", "Mr", service.fare) }.toMutableList()
+        val seats = names.mapIndexed { i, n -> BookedSeat("${i + 1}", n, "30", "M", service.fare) }.toMutableList()
         return Booking(server.newPnr(), server.resId(service, date), service, date, service.stages.first { it.type == 0 },
             service.stages.first { it.type == 1 }, seats, names[0], account.email, account.mobileNumber, account,
             service.fare * seats.size, status, false, status == PHONE_BOOKED).also { server.bookings.add(it) }
@@ -100,6 +100,8 @@ class TicketTest {
         val rows = a.v<ViewGroup>(R.id.rvPassengers)
         assertEquals("Name - Ravi Rao", textOf(rows.getChildAt(1), R.id.tvPassengerName))
         assertEquals("Seat - 2", textOf(rows.getChildAt(1), R.id.tvPassengerSeat))
+        assertEquals("Gender - M", textOf(rows.getChildAt(1), R.id.tvPassengerGender))
+        assertEquals("Ticket - ${b.pnr}", textOf(rows.getChildAt(1), R.id.tvTicketNumber))
         assertEquals(View.GONE, a.v<View>(R.id.btnGoBack2).visibility)
     }
 

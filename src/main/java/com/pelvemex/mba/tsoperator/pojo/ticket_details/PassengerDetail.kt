@@ -13,9 +13,9 @@ class PassengerDetail : Serializable {
     @Expose
     var age: String? = null
 
-    @SerializedName("title")
+    @SerializedName("gender")
     @Expose
-    var title: String? = null
+    var gender: String? = null
 
     @SerializedName("seat_number")
     @Expose

@@ -73,7 +73,7 @@ fun changeColorCode(color: String?, view: View, type: Int, secondColor: String?)
         }
         11, 13 -> {
             view.setBackgroundColor(mainColor)
-            view.backgroundTintList = ColorStateList.valueOf(mainColor)
+            if (type == 11) view.backgroundTintList = ColorStateList.valueOf(mainColor)
             textColor?.let { (view as? TextView)?.setTextColor(it) }
         }
         14 -> (view as? CompoundButton)?.buttonTintList = ColorStateList.valueOf(mainColor)

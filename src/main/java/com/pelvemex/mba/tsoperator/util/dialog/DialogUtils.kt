@@ -9,6 +9,7 @@ import android.widget.EditText
 import android.widget.ImageView
 import androidx.annotation.DrawableRes
 import com.bumptech.glide.Glide
+import com.bumptech.glide.request.target.Target
 import com.pelvemex.mba.tsoperator.listener.AlertDialogListener
 import com.pelvemex.mba.tsoperator.listener.DialogButtonListener
 import com.pelvemex.mba.tsoperator.listener.DialogListListener
@@ -61,7 +62,7 @@ object DialogUtils {
     fun imageDialog(activity: Activity, url: String): AlertDialog {
         val imageView = ImageView(activity)
         imageView.adjustViewBounds = true
-        Glide.with(activity).load(url).into(imageView)
+        Glide.with(activity).load(url).override(Target.SIZE_ORIGINAL).into(imageView)
         return AlertDialog.Builder(activity).setView(imageView).show()
     }
 
