@@ -14,8 +14,8 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import com.google.android.material.tabs.TabLayout
 import com.pelvemex.mba.tsoperator.R
-import com.pelvemex.mba.tsoperator.app_data.AppData
 import com.pelvemex.mba.tsoperator.activity.ui.booking.MyBookingFragment
+import com.pelvemex.mba.tsoperator.app_data.AppData
 import com.pelvemex.mba.tsoperator.fragments.CancelledFragment
 import com.pelvemex.mba.tsoperator.fragments.PreviousFragment
 import com.pelvemex.mba.tsoperator.fragments.UpcomingFragment

@@ -218,7 +218,7 @@ class PaymentDetailsActivityTest {
     fun aOneWayBookingPaidFromTheWalletOpensTheNewTicket() {
         login()
         val a = open()
-        click(a, R.id.layout_payment_view_details)  // the fare details, above the payment methods, all of which stay there
+        click(a, R.id.layout_payment_view_details)  // the fare details open above the payment methods, pushing them down
         payWith(a, "Pay From Wallet")
         val next = bookAndViewTicket(a)
         assertEquals(BookingDetailsActivity::class.java.name, next.component!!.className)
