@@ -58,6 +58,10 @@ class BookingDetailsActivity : AppCompatActivity(), OnItemClickListener, View.On
     private var longitudeDest = ""
     private var landmarkDest = ""
     private var droppingPoint = ""
+    private var latitudeDestReturn = ""
+    private var longitudeDestReturn = ""
+    private var landmarkDestReturn = ""
+    private var droppingPointReturn = ""
     private var pnrNumber = ""
     private var navigateType = ""
     private var returnDate = ""
@@ -66,6 +70,7 @@ class BookingDetailsActivity : AppCompatActivity(), OnItemClickListener, View.On
     private var ticketDetailsModel: TicketDetailsModel =TicketDetailsModel()
     private lateinit var ticketDetailUrl:String
     private var colorCodes: AppColorCodes? = AppColorCodes()
+    private var updateDialog: AlertDialog? = null
 
     fun setColorTheme() {
         colorCodes = ModelPreferencesManager.getAppColorResponse()
@@ -220,6 +225,7 @@ class BookingDetailsActivity : AppCompatActivity(), OnItemClickListener, View.On
         tvTrackBus.setOnClickListener (this)
         tvRateService.setOnClickListener (this)
         tvLocateDesination.setOnClickListener (this)
+        tvLocateDesinationReturn.setOnClickListener (this)
         img_home.setOnClickListener (this)
         img_home_toolbar.setOnClickListener (this)
         btnGoBack2.setOnClickListener (this)
@@ -284,7 +290,7 @@ class BookingDetailsActivity : AppCompatActivity(), OnItemClickListener, View.On
                 if (latitude.isEmpty() || longitude.isEmpty() || latitude == "0.0" || longitude == "0.0") {
                     this@BookingDetailsActivity.toast("No latitude longitude found")
                 } else {
-                    intent = Intent(this@BookingDetailsActivity, LocateMapActivity::class.java)
+                    val intent = Intent(this@BookingDetailsActivity, LocateMapActivity::class.java)
                     intent.putExtra(getString(R.string.BOARDING_OR_DROPPING), getString(R.string.BoardingPoint))
                     intent.putExtra(getString(R.string.LANDMARK), landmark)
                     intent.putExtra(getString(R.string.BoardingPoint), boardingPoint)
@@ -331,14 +337,17 @@ class BookingDetailsActivity : AppCompatActivity(), OnItemClickListener, View.On
                 startActivity(intent1)
             }
 
-            R.id.tvLocateDesination -> {
+            R.id.tvLocateDesination, R.id.tvLocateDesinationReturn -> {
+                val isReturn = v?.id == R.id.tvLocateDesinationReturn
+                val latitudeDest = if (isReturn) latitudeDestReturn else latitudeDest
+                val longitudeDest = if (isReturn) longitudeDestReturn else longitudeDest
                 if (latitudeDest.isEmpty() || longitudeDest.isEmpty()) {
                     this@BookingDetailsActivity.toast("No latitude longitude found")
                 } else {
-                    intent = Intent(this, LocateMapActivity::class.java)
+                    val intent = Intent(this, LocateMapActivity::class.java)
                     intent.putExtra(getString(R.string.BOARDING_OR_DROPPING), getString(R.string.DroppingPoint))
-                    intent.putExtra(getString(R.string.LANDMARK), landmarkDest)
-                    intent.putExtra(getString(R.string.BoardingPoint), droppingPoint)
+                    intent.putExtra(getString(R.string.LANDMARK), if (isReturn) landmarkDestReturn else landmarkDest)
+                    intent.putExtra(getString(R.string.BoardingPoint), if (isReturn) droppingPointReturn else droppingPoint)
                     intent.putExtra(getString(R.string.LATITUDE), latitudeDest)
                     intent.putExtra(getString(R.string.LONGITUDE), longitudeDest)
                     startActivity(intent)
@@ -387,14 +396,14 @@ class BookingDetailsActivity : AppCompatActivity(), OnItemClickListener, View.On
         val ticketDetailsModel = response as TicketDetailsModel
         // A round trip answer carries the onward and the return leg separately
         if (AppData.isRoundTrip && returnDate.isNotEmpty() && navigateType.isNotEmpty()) {
-            if (ticketDetailsModel.onwardJourney?.code == null) {
+            if (ticketDetailsModel.onwardJourney != null && ticketDetailsModel.onwardJourney?.code == null) {
                updateUiOnwards(ticketDetailsModel.onwardJourney!!)
             } else {
                 ticketDetailsModel.onwardJourney?.message?.let {
                     this@BookingDetailsActivity.toast(it)
                 }
             }
-            if (ticketDetailsModel.returnJourney?.code == null) {
+            if (ticketDetailsModel.returnJourney != null && ticketDetailsModel.returnJourney?.code == null) {
                 updateUiReturn(ticketDetailsModel.returnJourney!!)
             } else {
                 ticketDetailsModel.returnJourney?.message?.let {
@@ -406,7 +415,7 @@ class BookingDetailsActivity : AppCompatActivity(), OnItemClickListener, View.On
                 updateUi(ticketDetailsModel)
                 ticketObj = ticketDetailsModel
             } else {
-                val messageToShow = ticketDetailsModel.message!!
+                val messageToShow = ticketDetailsModel.message ?: getString(R.string.server_error)
                 this@BookingDetailsActivity.toast(messageToShow)
             }
         }
@@ -454,10 +463,10 @@ class BookingDetailsActivity : AppCompatActivity(), OnItemClickListener, View.On
 
         if (dropOffDetails != null) {
             if (!dropOffDetails.latitude.isNullOrEmpty() && !dropOffDetails.longitude.isNullOrEmpty()) {
-                latitudeDest = dropOffDetails.latitude!!
-                longitudeDest = dropOffDetails.longitude!!
-                landmarkDest = dropOffDetails.landmark!!
-                droppingPoint = dropOffDetails.address!!
+                latitudeDestReturn = dropOffDetails.latitude!!
+                longitudeDestReturn = dropOffDetails.longitude!!
+                landmarkDestReturn = dropOffDetails.landmark ?: ""
+                droppingPointReturn = dropOffDetails.address ?: ""
             }
         }
 
@@ -510,8 +519,8 @@ class BookingDetailsActivity : AppCompatActivity(), OnItemClickListener, View.On
             if (!dropOffDetails.latitude.isNullOrEmpty() && !dropOffDetails.longitude.isNullOrEmpty()) {
                 latitudeDest = dropOffDetails.latitude!!
                 longitudeDest = dropOffDetails.longitude!!
-                landmarkDest = dropOffDetails.landmark!!
-                droppingPoint = dropOffDetails.address!!
+                landmarkDest = dropOffDetails.landmark ?: ""
+                droppingPoint = dropOffDetails.address ?: ""
             }
         }
 
@@ -552,8 +561,8 @@ class BookingDetailsActivity : AppCompatActivity(), OnItemClickListener, View.On
             if (!dropOffDetails.latitude.isNullOrEmpty() && !dropOffDetails.longitude.isNullOrEmpty()) {
                 latitudeDest = dropOffDetails.latitude!!
                 longitudeDest = dropOffDetails.longitude!!
-                landmarkDest = dropOffDetails.landmark!!
-                droppingPoint = dropOffDetails.address!!
+                landmarkDest = dropOffDetails.landmark ?: ""
+                droppingPoint = dropOffDetails.address ?: ""
             }
         }
 
@@ -579,7 +588,7 @@ class BookingDetailsActivity : AppCompatActivity(), OnItemClickListener, View.On
         builder.setMessage("Updated successfully")
         builder.setCancelable(true)
         builder.setPositiveButton("OK") { dialog, _ -> dialog.dismiss() }
-        builder.show()
+        if (updateDialog == null) updateDialog = builder.show()
     }
 
     override fun error(error: String) {

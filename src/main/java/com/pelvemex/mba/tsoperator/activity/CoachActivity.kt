@@ -125,7 +125,7 @@ class CoachActivity : AppCompatActivity(), View.OnClickListener, ApiListener, On
     private var isSocialDistancingGuaranteed = false
 
     var filterPriceList: MutableList<FilterPriceModel> = ArrayList()
-    private lateinit var colorLegendsList: MutableList<ColorLegends>
+    private var colorLegendsList: MutableList<ColorLegends> = ArrayList()
     var serviceDetails: ServiceDetails=ServiceDetails()
     private var reset: Boolean = false
     private var tabsList: MutableList<Tabs> = ArrayList()
@@ -578,7 +578,7 @@ class CoachActivity : AppCompatActivity(), View.OnClickListener, ApiListener, On
         }
         if(!reset){
             showBottomDialog()
-
+            reset = true
         }
     }
 
@@ -679,7 +679,7 @@ class CoachActivity : AppCompatActivity(), View.OnClickListener, ApiListener, On
                     resp.coachDetails?.seatDetails!![i].isBerth = true
                     resp.coachDetails?.seatDetails!![i].rowSpan = 2
                     resp.coachDetails?.seatDetails!![i].isSeat = false
-                } else if (type != null && type.toLowerCase().contains("window single lower")) {
+                } else if (type != null && type.toLowerCase().contains("window single upper")) {
                     resp.coachDetails?.seatDetails!![i].isBerth = true
                     resp.coachDetails?.seatDetails!![i].rowSpan = 2
                     resp.coachDetails?.seatDetails!![i].isSeat = false
@@ -794,10 +794,10 @@ class CoachActivity : AppCompatActivity(), View.OnClickListener, ApiListener, On
 
             }
 
-            coachlistMake(layoutSeatlower, ldata1, true, count_col + 2, tableRow, resp)
+            coachlistMake(layoutSeatlower, ArrayList(ldata1.distinct()), true, count_col + 2, tableRow, resp)
 
             if (line1 == 1) {
-                coachlistMake(layoutSeatUpper, ldata, false, count_col + 2, tableRow, resp)
+                coachlistMake(layoutSeatUpper, ArrayList(ldata.distinct()), false, count_col + 2, tableRow, resp)
                 loweruppertab.visibility = View.VISIBLE
                 tvFilterTitle.visible()
             } else {
@@ -1241,9 +1241,11 @@ class CoachActivity : AppCompatActivity(), View.OnClickListener, ApiListener, On
                 }
                 view.background.clearColorFilter()
                 if (currentseat.isLadiesSeat == true) {
-                    view.setBackgroundResource(R.drawable.b_ladies_available)
+                    view.setBackgroundResource(if (currentseat.isHorizontal == true) R.drawable.b_ladies_available_horizontal
+                        else if (currentseat.isBerth == true) R.drawable.b_ladies_available else R.drawable.s_ladies_available)
                 } else if (currentseat.isGentsSeat == true) {
-                    view.setBackgroundResource(R.drawable.b_gents_available)
+                    view.setBackgroundResource(if (currentseat.isHorizontal == true) R.drawable.b_gents_available_horizontal
+                        else if (currentseat.isBerth == true) R.drawable.b_gents_available else R.drawable.s_gents_available)
                 }
 
                 setFilterViews(seletedFareTab)
@@ -1409,7 +1411,7 @@ class CoachActivity : AppCompatActivity(), View.OnClickListener, ApiListener, On
             } else if (v?.id == R.id.img_info) {
                 legendColorsDialog()
             } else if (v?.id == R.id.bottombar) {
-                val bottomSheet = ActionBottomDialogFragment(tabsList)
+                val bottomSheet = ActionBottomDialogFragment.newInstance(tabsList)
                 bottomSheet.show(supportFragmentManager, "ActionBottomDialog")
             }
             else if (v?.id == R.id.btnSeats) {
@@ -1530,8 +1532,8 @@ class CoachActivity : AppCompatActivity(), View.OnClickListener, ApiListener, On
                         setBoardingPointReturn(sourceSelected)
                         setDroppingPointReturn(destinationSelected)
                         val mIntent = Intent(this, TravellersActivity::class.java)
-                        mIntent.putExtra(getString(R.string.SOURCE), boardingPt)
-                        mIntent.putExtra(getString(R.string.DESTINATION), droppingPt)
+                        mIntent.putExtra(getString(R.string.SOURCE), source)
+                        mIntent.putExtra(getString(R.string.DESTINATION), destination)
                         startActivity(mIntent)
                     } else {
 
@@ -1565,8 +1567,8 @@ class CoachActivity : AppCompatActivity(), View.OnClickListener, ApiListener, On
 
                     ModelPreferencesManager.putString("pref source id", sourceId)
                     ModelPreferencesManager.putString("pref dest id", destinationId)
-                    ModelPreferencesManager.putString("pref boarding", boardingAt)
-                    ModelPreferencesManager.putString("pref dropping", dropOff)
+                    ModelPreferencesManager.putString("pref boarding id", boardingAt)
+                    ModelPreferencesManager.putString("pref dropping id", dropOff)
                     ModelPreferencesManager.putString("pref journey date day", journeyDate)
                     ModelPreferencesManager.putString(
                         "pref is return type",
@@ -1574,8 +1576,8 @@ class CoachActivity : AppCompatActivity(), View.OnClickListener, ApiListener, On
                     )
 
                     val mIntent = Intent(this, TravellersActivity::class.java)
-                    mIntent.putExtra(getString(R.string.SOURCE), boardingPt)
-                    mIntent.putExtra(getString(R.string.DESTINATION), droppingPt)
+                    mIntent.putExtra(getString(R.string.SOURCE), source)
+                    mIntent.putExtra(getString(R.string.DESTINATION), destination)
                     startActivity(mIntent)
                 }
 

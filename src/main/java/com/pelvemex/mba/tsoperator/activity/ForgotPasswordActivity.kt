@@ -194,6 +194,7 @@ class ForgotPasswordActivity : AppCompatActivity(), View.OnClickListener, ApiLis
                     filterArrayLength = 10
                 }
                 filterArray[0] = InputFilter.LengthFilter(filterArrayLength)
+                etEmailMobile.filters = filterArray
             }
 
             R.id.tv_having_account -> {

@@ -28,6 +28,7 @@ import com.pelvemex.mba.tsoperator.util.extentions.toast
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.firebase.iid.FirebaseInstanceId
 import com.google.firebase.messaging.FirebaseMessaging
+import java.lang.ref.WeakReference
 
 class HomeActivity : AppCompatActivity(), ApiListener, AlertDialogListener {
 
@@ -146,7 +147,11 @@ class HomeActivity : AppCompatActivity(), ApiListener, AlertDialogListener {
     }
 
     companion object {
-        lateinit var navView: BottomNavigationView
+        // held weakly, so a destroyed HomeActivity's view doesn't keep that activity alive
+        private var navViewReference = WeakReference<BottomNavigationView>(null)
+        var navView: BottomNavigationView
+            get() = navViewReference.get()!!
+            set(value) { navViewReference = WeakReference(value) }
 
         fun removeTextLabel() {
             val view: View? = navView.findViewById(R.id.navigation_my_booking)

@@ -260,6 +260,8 @@ class LoginWithOtpActivity : AppCompatActivity(), View.OnClickListener, ApiListe
                         if (isNetworkAvailable(this)) {
                             sendFCMTokenApi()
                             angularMetaApi()
+                        } else {
+                            noNetworkToast(this)
                         }
                     }
 
@@ -394,6 +396,7 @@ class LoginWithOtpActivity : AppCompatActivity(), View.OnClickListener, ApiListe
             }
         } catch (exception: Exception) {
             Log.d(TAG, "exceptionMsg " + exception.message)
+            toast(this, getString(R.string.server_error))
         }
     }
 

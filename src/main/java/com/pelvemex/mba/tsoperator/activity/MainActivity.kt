@@ -254,12 +254,6 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, ApiListener,
                 when (angularResponse.code) {
                     200 -> {
 
-                        if (isNetworkAvailable(this)) {
-                            recentSearchApi()
-                        } else {
-                            noNetworkToast(this)
-                        }
-
                         AppData.operatorName =
                                 angularResponse.result?.get(0)?.travelsName!!
                         AppData.headOfficeNumber =
@@ -390,6 +384,13 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, ApiListener,
                             "pref pre_post_tnc",
                             angularResponse.result!![0].prePostTnc
                         )
+
+                        // the home screen opens once the recent searches come, so only after every setting is kept
+                        if (isNetworkAvailable(this)) {
+                            recentSearchApi()
+                        } else {
+                            noNetworkToast(this)
+                        }
                     }
                     else -> {
                         showFailureDialog()
@@ -410,6 +411,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, ApiListener,
             }
         } catch (e: Exception) {
             Log.d(TAG, "exceptionMsg " + e.message)
+            showFailureDialog()
         }
     }
 

@@ -1025,7 +1025,6 @@ class PaymentDetailsActivity : AppCompatActivity(),
     override fun onClick(view: View, position: Int) {
         when(view.tag) {
             PaymentOptionsAdapter.TAG -> {
-                couponDetails.clear()
                 payGayType = paymentOptionList[position].payGayTypeId
             }
             PaymentMethodAdapter.TAG -> {
@@ -1411,8 +1410,8 @@ class PaymentDetailsActivity : AppCompatActivity(),
             }
             AppliedCouponAdapter.TAG -> {
                 if (appliedCouponList.isNotEmpty()) {
-                    appliedCouponList.removeAt(position)
-                    couponDetails.removeAt(position)
+                    val removedCoupon = appliedCouponList.removeAt(position)
+                    couponDetails.removeAll { it.couponCode == removedCoupon.couponCode }
                     appliedCouponAdapter.notifyData(appliedCouponList)
                 }
                 if (appliedCouponList.size == 0) {
@@ -1523,9 +1522,9 @@ class PaymentDetailsActivity : AppCompatActivity(),
             R.id.btnValidateCoupon -> {
                 couponCode = findViewById<TextInputEditText>(R.id.etCouponCode).text.toString()
                 email = findViewById<TextInputEditText>(R.id.etEmail).text.toString()
+                isAlreadyApplied = false
                 if (appliedCouponList.isNotEmpty()) {
                     // Flag the code if any already applied coupon matches it
-                    isAlreadyApplied = false
                     for (emp in appliedCouponList) {
                         if (emp.couponCode == couponCode) {
                             isAlreadyApplied = true
@@ -1917,6 +1916,7 @@ class PaymentDetailsActivity : AppCompatActivity(),
         if (promoCoupon.isNotEmpty()) {
             val promotionCouponDetail = PromotionCouponDetail()
             promotionCouponDetail.coupon_code = promoCoupon
+            promotionCouponDetail.idProofDetails = promoCouponUserID
             roundTripRequest.promotionCouponDetail = promotionCouponDetail
             Log.d(TAG, "promotionCoupon round " + " " + promotionCouponDetail.coupon_code)
         }

@@ -50,7 +50,7 @@ class PaymentGatewayActivity : AppCompatActivity() {
         webView.settings.javaScriptEnabled = true
         webView.settings.loadWithOverviewMode = true
         webView.settings.useWideViewPort = true
-        webView.settings.mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
+        webView.settings.mixedContentMode = WebSettings.MIXED_CONTENT_NEVER_ALLOW
         webView.settings.domStorageEnabled = true
         webView.settings.loadsImagesAutomatically = true
         webView.isScrollbarFadingEnabled = true
@@ -114,7 +114,7 @@ class PaymentGatewayActivity : AppCompatActivity() {
         override fun shouldOverrideUrlLoading(view: WebView, url: String): Boolean {
             // Load the URL
             view.loadUrl(url)
-            return false
+            return true
         }
 
         override fun doUpdateVisitedHistory(view: WebView?, url: String?, isReload: Boolean) {

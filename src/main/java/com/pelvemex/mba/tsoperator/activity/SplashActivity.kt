@@ -74,7 +74,7 @@ class SplashActivity : AppCompatActivity(), ApiListener, DialogInterface.OnClick
         } else {
 
             noNetworkToast(this)
-
+            showFailureDialog()
 
         }
     }
@@ -305,7 +305,7 @@ class SplashActivity : AppCompatActivity(), ApiListener, DialogInterface.OnClick
         dialog.setPositiveButton("Update",
             object : DialogInterface.OnClickListener {
                 override fun onClick(di: DialogInterface, i: Int) {
-                    val uri = Uri.parse(AppData.androidUrl)
+                    val uri = Uri.parse(url)
                     val intent = Intent(Intent.ACTION_VIEW, uri)
                     try {
                         startActivity(intent)

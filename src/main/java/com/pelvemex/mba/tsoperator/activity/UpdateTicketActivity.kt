@@ -123,6 +123,8 @@ class UpdateTicketActivity : AppCompatActivity(), View.OnClickListener, ApiListe
                         boardingPoints.map { "${it.time ?: ""}  ${it.name ?: ""}" })
                     visible(layoutBoarding)
                 } else {
+                    boardingPoints = emptyList()
+                    gone(layoutBoarding)
                     toast(this, boardingStageDetail.message ?: "No boarding points found")
                 }
             }

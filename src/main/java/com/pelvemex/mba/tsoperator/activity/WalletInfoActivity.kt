@@ -200,7 +200,7 @@ class WalletInfoActivity: AppCompatActivity(),View.OnClickListener, ApiListener 
 
             if(AppData.isPromotionalWallet){
                 findViewById<TextView>(R.id.text_promotion_balance).visible()
-                findViewById<TextView>(R.id.text_promotion_balance).text = "Promotional : "+AppData.currencyType+" "+walletData.body!!.promotonalBalance.toString()
+                findViewById<TextView>(R.id.text_promotion_balance).text = walletData.body?.promotonalBalance?.let { "Promotional : "+AppData.currencyType+" "+it.toString() }
             }else{
                 findViewById<TextView>(R.id.text_promotion_balance).gone()
             }

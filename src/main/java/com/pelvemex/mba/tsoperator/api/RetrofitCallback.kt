@@ -37,7 +37,7 @@ class RetrofitCallback(
     }
 
     override fun onFailure(call: Call<Any>, t: Throwable) {
-        t.message?.let { apiListener.failure(it) }
+        apiListener.failure(t.message ?: context.getString(R.string.server_error))
         progressBar.gone()
         appCompatActivity.unBlockInput()
         Log.d("Failure", t.message.toString())

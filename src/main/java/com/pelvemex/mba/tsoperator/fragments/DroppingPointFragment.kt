@@ -43,26 +43,34 @@ class DroppingPointFragment : Fragment(), OnItemClickListener, View.OnClickListe
     private lateinit var layout_select_drop_point: LinearLayout
     private lateinit var fragmentListener: FragmentListener
 
+    // each instance's own, from its arguments, so they stand when the system makes the fragment again
+    private var source = ""
+    private var destination = ""
+
+    private var droppingPointsList: ArrayList<Stage> = ArrayList()
+
+    private var isRound = false
+
     companion object {
         val TAG: String = DroppingPointFragment::class.java.simpleName
 
-        private var source = ""
-        private var destination = ""
-        
-        private var droppingPointsList: ArrayList<Stage> = ArrayList()
-
         private var colorCodes: AppColorCodes? = AppColorCodes()
-
-        private var isRound = false
 
         fun newInstance(bundle: Bundle): DroppingPointFragment {
             val fragment = DroppingPointFragment()
-            isRound = bundle.getBoolean("isRound")
-            source = bundle.getString("source")!!
-            destination = bundle.getString("destination")!!
-            droppingPointsList = bundle.getSerializable("droppingPointsList") as ArrayList<Stage>
+            fragment.arguments = bundle
             return fragment
         }
+    }
+
+    @Suppress("UNCHECKED_CAST", "DEPRECATION")
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        val bundle = requireArguments()
+        isRound = bundle.getBoolean("isRound")
+        source = bundle.getString("source")!!
+        destination = bundle.getString("destination")!!
+        droppingPointsList = bundle.getSerializable("droppingPointsList") as ArrayList<Stage>
     }
 
     override fun onAttach(context: Context) {
@@ -216,7 +224,9 @@ class DroppingPointFragment : Fragment(), OnItemClickListener, View.OnClickListe
                     {
                         for(index in droppingPointsList.indices){
                             val latLng = droppingPointsList[index]
-                            if(item.contains(latLng.latitude.toString())&& item.contains(latLng.longitude.toString()))
+                            // the point at exactly these coordinates, each point once
+                            val latLngCoord = latLng.latitude.toString() + "#" + latLng.longitude.toString()
+                            if(item.substringAfter("#") == latLngCoord && !sortedDroppingList.contains(latLng))
                             {
                                 sortedDroppingList.add(latLng)
                             }

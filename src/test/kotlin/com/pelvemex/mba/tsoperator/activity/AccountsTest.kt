@@ -19,6 +19,7 @@ import com.pelvemex.mba.tsoperator.pref.ModelPreferencesManager
 import com.pelvemex.mba.tsoperator.server
 import com.pelvemex.mba.tsoperator.startServer
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -84,6 +85,19 @@ class AccountsTest {
         assertEquals(HomeActivity::class.java.name, started(a))
         assertEquals(email, ModelPreferencesManager.getLoginResponse()!!.body!!.customer!!.email)
         assertEquals("TS Operator Travels", AppData.operatorName)
+    }
+
+    @Test
+    fun settingsMissingAFieldAfterLoginShowAnErrorAndOpenNoHome() {
+        val removed = server.data.settings.remove("head_office_number")
+        try {
+            val a = login("secret123")
+            assertTrue(idleUntil { ShadowAlertDialog.getLatestAlertDialog()?.isShowing == true })
+            assertEquals("Something went wrong", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).message.toString())
+            assertFalse(idleUntil(1000) { shadowOf(a).peekNextStartedActivity() != null })
+        } finally {
+            server.data.settings.add("head_office_number", removed)
+        }
     }
 
     @Test

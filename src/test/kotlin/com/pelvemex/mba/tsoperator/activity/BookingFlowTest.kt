@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Intent
 import android.graphics.Rect
 import android.graphics.drawable.GradientDrawable
+import android.os.Bundle
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
@@ -12,6 +13,7 @@ import android.widget.ListView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
+import com.google.android.material.tabs.TabLayout
 import com.pelvemex.mba.tsoperator.R
 import com.pelvemex.mba.tsoperator.app_data.AppData
 import com.pelvemex.mba.tsoperator.fragments.ActionBottomDialogFragment
@@ -25,6 +27,7 @@ import com.pelvemex.mba.tsoperator.pojo.login.LoginModel
 import com.pelvemex.mba.tsoperator.pojo.seats.SeatDetails
 import com.pelvemex.mba.tsoperator.pojo.service_details.SeatDetail
 import com.pelvemex.mba.tsoperator.pojo.service_details.StageDetail
+import com.pelvemex.mba.tsoperator.pojo.stage.Stage
 import com.pelvemex.mba.tsoperator.pref.ModelPreferencesManager
 import com.pelvemex.mba.tsoperator.server
 import com.pelvemex.mba.tsoperator.startServer
@@ -72,10 +75,12 @@ class BookingFlowTest {
     }
 
     /** Lays the screen out at phone size, so RecyclerViews make their rows. */
-    private fun layout(a: Activity) {
+    private fun layout(a: Activity) = layout(a.window.decorView)
+
+    private fun layout(v: View) {
         val spec = { px: Int -> View.MeasureSpec.makeMeasureSpec(px, View.MeasureSpec.EXACTLY) }
-        a.window.decorView.measure(spec(1080), spec(1920))
-        a.window.decorView.layout(0, 0, 1080, 1920)
+        v.measure(spec(1080), spec(1920))
+        v.layout(0, 0, 1080, 1920)
     }
 
     private fun routes(extras: Intent.() -> Unit): AvailableRoutesActivity =
@@ -87,17 +92,19 @@ class BookingFlowTest {
      * TS-101 (Hyderabad - Bangalore, sleeper) with [serviceId] 11.
      */
     private fun openCoach(serviceId: Int = 13): CoachActivity {
-        val intent = Intent(ctx, CoachActivity::class.java)
+        val coach = Robolectric.buildActivity(CoachActivity::class.java, coachIntent(serviceId)).setup().get()
+        assertTrue(idleUntil { coach.seatInfoL.isNotEmpty() })
+        return coach
+    }
+
+    private fun coachIntent(serviceId: Int = 13): Intent =
+        Intent(ctx, CoachActivity::class.java)
             .putExtra(s(R.string.SCREEN_IS_ROUND), false)
             .putExtra(s(R.string.SOURCE), "Hyderabad").putExtra(s(R.string.DESTINATION), "Vijayawada")
             .putExtra(s(R.string.SOURCE_ID), "1").putExtra(s(R.string.DESTINATION_ID), "3")
             .putExtra(s(R.string.JOURNEY_DATE), tomorrow.toString())
             .putExtra(s(R.string.BUS_TYPE), "A/C Seater (2+2)")
             .putExtra(s(R.string.RESERVATION_ID), server.resId(service(serviceId), tomorrow).toString())
-        val coach = Robolectric.buildActivity(CoachActivity::class.java, intent).setup().get()
-        assertTrue(idleUntil { coach.seatInfoL.isNotEmpty() })
-        return coach
-    }
 
     /** Lower-deck seat views by seat number. */
     private fun seats(coach: CoachActivity): Map<String, View> {
@@ -201,21 +208,41 @@ class BookingFlowTest {
         val coach = openCoach(11)
         layout(coach)
         val grid = coach.findViewById<ViewGroup>(R.id.layoutSeatlower)!!.getChildAt(0) as ViewGroup
-        val berths = (0 until grid.childCount).map { grid.getChildAt(it) }.filter { it.tag is SeatStatusData }
-            .map { Rect(it.left, it.top, it.right, it.bottom) }.distinct()
-        assertEquals(18, berths.size)  // 6 rows of 3 lower berths
+        val views = (0 until grid.childCount).map { grid.getChildAt(it) }.filter { it.tag is SeatStatusData }
+        assertEquals(18, views.size)  // 6 rows of 3 lower berths, each drawn once
+        val berths = views.map { Rect(it.left, it.top, it.right, it.bottom) }.distinct()
+        assertEquals(18, berths.size)
         assertTrue(berths.all { a -> berths.none { b -> a != b && Rect.intersects(a, b) } })
+        val upper = coach.findViewById<ViewGroup>(R.id.layoutSeatUpper)!!.getChildAt(0) as ViewGroup
+        assertEquals(18, (0 until upper.childCount).count { upper.getChildAt(it).tag is SeatStatusData })
     }
 
     @Test
     fun legendAndBusInformation() {
-        val coach = openCoach()
+        val controller = Robolectric.buildActivity(CoachActivity::class.java, coachIntent()).setup()
+        var coach = controller.get()
+        assertTrue(idleUntil { coach.seatInfoL.isNotEmpty() })
         coach.findViewById<View>(R.id.img_info)!!.performClick()
         assertEquals(6, ShadowDialog.getLatestDialog().findViewById<RecyclerView>(R.id.rvLegendColors)!!.adapter!!.itemCount)
+        controller.pause().resume()  // screen off and on: the seat map is asked for again
+        assertTrue(idleUntil { coach.findViewById<View>(R.id.progress_bar)!!.visibility == View.GONE })
+        assertEquals(3, coach.findViewById<TabLayout>(R.id.tabs_bus)!!.tabCount)
+        assertEquals(3, coach.findViewById<ViewPager>(R.id.viewpager_bus)!!.adapter!!.count)
         coach.findViewById<View>(R.id.bottombar)!!.performClick()
         idleUntil { coach.supportFragmentManager.findFragmentByTag("ActionBottomDialog") != null }
         assertTrue(coach.supportFragmentManager.findFragmentByTag("ActionBottomDialog") is ActionBottomDialogFragment)
-        assertEquals(3, coach.findViewById<ViewPager>(R.id.viewpager_bus)!!.adapter!!.count)
+
+        controller.recreate()  // a rotation makes the open sheet again
+        coach = controller.get()
+        val sheet = coach.supportFragmentManager.findFragmentByTag("ActionBottomDialog") as ActionBottomDialogFragment
+        assertEquals(3, sheet.requireView().findViewById<TabLayout>(R.id.tabs_bus_dialog)!!.tabCount)
+    }
+
+    @Test
+    fun legendOpensBeforeTheSeatMapHasCome() {
+        val coach = Robolectric.buildActivity(CoachActivity::class.java, coachIntent()).create().start().get()  // not yet asked for
+        coach.findViewById<View>(R.id.img_info)!!.performClick()
+        assertTrue(ShadowDialog.getLatestDialog().isShowing)
     }
 
     /** Seats 2 and 3 picked on the seat map, then the boarding and dropping screen it opens. */
@@ -271,6 +298,27 @@ class BookingFlowTest {
         assertEquals(2, dropping.adapter!!.itemCount)  // each dropping point once
         dropping.getChildAt(0).performClick()
         assertEquals("Pandit Nehru Bus Station", getDroppingPoint().name)
+    }
+
+    @Test
+    fun eachDroppingPointListIsItsOwnAndPointsAtOnePlaceAreSortedOnceEach() {
+        val a = openBoardingDropping()
+        val at = { name: String, lat: String, lng: String -> Stage().apply { this.name = name; latitude = lat; longitude = lng; travelDate = tomorrow.toString() } }
+        val bundle = { points: List<Stage> -> Bundle().apply {
+            putString("source", "Hyderabad"); putString("destination", "Vijayawada")
+            putSerializable("droppingPointsList", ArrayList(points))
+        } }
+        val own = DroppingPointFragment.newInstance(bundle(listOf(at("Gate 1", "16.5", "80.6"), at("Gate 2", "16.5", "80.6"),
+            at("Market", "16.51", "80.61"))))
+        DroppingPointFragment.newInstance(bundle(listOf(at("MGBS", "17.37", "78.48"))))  // another screen's, made meanwhile
+        a.supportFragmentManager.beginTransaction().add(own, "own").commitNow()
+        val list = own.requireView().findViewById<RecyclerView>(R.id.rvBoardingDroppingPoints)!!
+        assertEquals(3, list.adapter!!.itemCount)
+        own.onActivityResult(1, 1, Intent().putExtra("DATA", "16.52#80.62"))
+        assertEquals(3, list.adapter!!.itemCount)
+        layout(own.requireView())
+        list.getChildAt(0).performClick()
+        assertEquals("Market", getDroppingPoint().name)
     }
 
     @Test

@@ -20,6 +20,7 @@ import com.pelvemex.mba.tsoperator.pojo.angular_meta.FeedbackType
 import com.pelvemex.mba.tsoperator.pojo.login.Customer
 import com.pelvemex.mba.tsoperator.pojo.login.LoginBody
 import com.pelvemex.mba.tsoperator.pojo.login.LoginModel
+import com.pelvemex.mba.tsoperator.pojo.payment.Wallet
 import com.pelvemex.mba.tsoperator.pojo.payment_html_response.HtmlResponse
 import com.pelvemex.mba.tsoperator.pojo.service_details.PayGayType
 import com.pelvemex.mba.tsoperator.pref.ModelPreferencesManager
@@ -175,6 +176,8 @@ class MoreTabTest {
         val a = open(WalletInfoActivity::class.java)
         assertTrue(idleUntil { a.findViewById<TextView>(R.id.text_wallet_balance)!!.text == "INR 1750.0" })
         assertEquals("Promotional : INR 150.0", a.findViewById<TextView>(R.id.text_promotion_balance)!!.text)
+        a.success("get_customer_balance", Wallet())  // an answer without its body shows no balance
+        assertEquals("", a.findViewById<TextView>(R.id.text_promotion_balance)!!.text.toString())
         val pager = a.findViewById<ViewPager>(R.id.viewpager_transactions)!!
         fun page(tab: Int, count: Int): List<String> {
             a.findViewById<TabLayout>(R.id.tabs_transaction_type)!!.getTabAt(tab)!!.select()

@@ -115,6 +115,18 @@ class MyBookingsTest {
     }
 
     @Test
+    fun afterALogOutTheTabAsksToLogInAgain() {
+        logIn()
+        val controller = Robolectric.buildActivity(AppCompatActivity::class.java).setup()
+        val f = MyBookingFragment()
+        controller.get().supportFragmentManager.beginTransaction().add(android.R.id.content, f).commitNow()
+        assertEquals(View.VISIBLE, f.requireView().v<View>(R.id.layout_booking).visibility)
+        ModelPreferencesManager.clearAll()  // logged out on the More tab
+        controller.pause().resume()
+        assertEquals(View.VISIBLE, f.requireView().v<View>(R.id.layout_not_logged_in).visibility)
+    }
+
+    @Test
     fun pastAndCancelledBookingsAreInTheirTabs() {
         logIn()
         val past = book(-3)
@@ -240,6 +252,21 @@ class MyBookingsTest {
         assertEquals("update", next.getStringExtra("UPDATE"))
         assertEquals(b.pnr, next.getStringExtra(str(R.string.PNR_NUMBER)))
         assertEquals("Kukatpally", b.boarding.name)
+    }
+
+    @Test
+    fun aTicketWithoutBoardingPointsLeavesNoneOfTheLastTicketToChoose() {
+        val a = open(UpdateTicketActivity::class.java)
+        a.v<EditText>(R.id.etMobileNumber).setText(account.mobileNumber)
+        a.v<EditText>(R.id.etPnrNumber).setText(book(5).pnr)
+        a.v<View>(R.id.btnGetDetails).performClick()
+        assertTrue(idleUntil { a.v<View>(R.id.layoutBoarding).visibility == View.VISIBLE })
+        a.v<EditText>(R.id.etPnrNumber).setText(book(-3).pnr)  // its service no longer runs
+        a.v<View>(R.id.btnGetDetails).performClick()
+        assertTrue(idleUntil { ShadowToast.getTextOfLatestToast() == "This service is not available" })
+        assertEquals(View.GONE, a.v<View>(R.id.layoutBoarding).visibility)
+        a.v<View>(R.id.btnUpdateTicket).performClick()
+        assertEquals("Please select boarding point", ShadowToast.getTextOfLatestToast())
     }
 
     @Test

@@ -172,6 +172,23 @@ class PaymentDetailsActivityTest {
     }
 
     @Test
+    fun aCashCouponStaysAppliedWhenAPaymentOptionIsPickedAndCanThenBeRemoved() {
+        login()
+        val a = open()
+        a.findViewById<View>(R.id.chkCoupon)!!.performClick()
+        enterCoupon(a, "CASH100")
+        assertTrue(idleUntil { text(a, R.id.tvTotalFare) == "INR 1265.0" && done(a) })
+        settle()
+        a.findViewById<RecyclerView>(R.id.rvPaymentOptions)!!.getChildAt(0).findViewById<View>(R.id.radioPaymentGateway)!!.performClick()
+        payWith(a, "Phone Booking")  // the fare breakup is asked for again
+        assertEquals("INR 1265.0", text(a, R.id.tvTotalFare))
+        settle()
+        a.findViewById<RecyclerView>(R.id.rvCashCoupon)!!.getChildAt(0).findViewById<View>(R.id.imgRemoveCoupon)!!.performClick()
+        assertTrue(idleUntil { text(a, R.id.tvTotalFare) == "INR 1365.0" && done(a) })
+        assertEquals(View.GONE, a.findViewById<View>(R.id.layout_applied_coupon)!!.visibility)
+    }
+
+    @Test
     fun anOfferCouponChosenByTypeLowersTheFare() {
         AppData.offerDropDown = listOf("Select Offer Type", "Offer Coupons", "Quote your previous PNR")
             .map { n -> OffersDropdown().apply { name = n } }

@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Intent
 import android.view.View
 import android.view.ViewGroup
+import android.webkit.WebSettings
 import android.webkit.WebView
 import android.widget.Button
 import android.widget.EditText
@@ -19,11 +20,15 @@ import com.pelvemex.mba.tsoperator.pojo.login.LoginBody
 import com.pelvemex.mba.tsoperator.pojo.login.LoginModel
 import com.pelvemex.mba.tsoperator.pojo.payment_html_response.HtmlResponse
 import com.pelvemex.mba.tsoperator.pojo.service_details.PayGayType
+import com.pelvemex.mba.tsoperator.pojo.ticket_details.DropOffDetails
+import com.pelvemex.mba.tsoperator.pojo.ticket_details.Onward
+import com.pelvemex.mba.tsoperator.pojo.ticket_details.TicketDetailsModel
 import com.pelvemex.mba.tsoperator.pref.ModelPreferencesManager
 import com.pelvemex.mba.tsoperator.server
 import com.pelvemex.mba.tsoperator.startServer
 import com.pelvemex.mba.tsoperator.stubs.server.BookedSeat
 import com.pelvemex.mba.tsoperator.stubs.server.Booking
+import com.pelvemex.mba.tsoperator.stubs.server.ServiceData
 import com.pelvemex.mba.tsoperator.stubs.server.ServerState.Companion.CONFIRMED
 import com.pelvemex.mba.tsoperator.stubs.server.ServerState.Companion.PHONE_BOOKED
 import com.pelvemex.mba.tsoperator.util.common.setPayGateWay
@@ -58,6 +63,7 @@ class TicketTest {
     @After
     fun tearDown() {
         AppData.walletBooking = false
+        AppData.roundTrip = false
     }
 
     private fun str(id: Int) = RuntimeEnvironment.getApplication().getString(id)
@@ -65,8 +71,7 @@ class TicketTest {
     private fun <T : Activity> open(c: Class<T>, intent: Intent): T = Robolectric.buildActivity(c, intent).setup().get()
 
     /** A ticket on the data file's first service for tomorrow, one seat per passenger name. */
-    private fun book(status: String, vararg names: String): Booking {
-        val service = server.data.services.first()
+    private fun book(status: String, vararg names: String, service: ServiceData = server.data.services.first()): Booking {
         val date = LocalDate.now().plusDays(1)
         val seats = names.mapIndexed { i, n -> BookedSeat("${i + 1}", n, "30", "M", service.fare) }.toMutableList()
         return Booking(server.newPnr(), server.resId(service, date), service, date, service.stages.first { it.type == 0 },
@@ -135,6 +140,39 @@ class TicketTest {
         assertEquals(str(R.string.DroppingPoint), drop.getStringExtra(str(R.string.BOARDING_OR_DROPPING)))
         assertEquals(b.dropping.lat.toString(), drop.getStringExtra(str(R.string.LATITUDE)))
         assertEquals(b.dropping.landmark, drop.getStringExtra(str(R.string.LANDMARK)))
+    }
+
+    @Test
+    fun roundTripTicketLocatesEachLegsOwnDroppingPointAndAReplyWithoutALegIsShown() {
+        val onward = book(CONFIRMED, "Asha Rao", service = server.data.services.first { it.id == 13 })
+        val back = book(CONFIRMED, "Asha Rao", service = server.data.services.first { it.id == 14 })
+        onward.roundTripNumber = "RT${onward.pnr}"
+        back.roundTripNumber = onward.roundTripNumber
+        AppData.roundTrip = true
+        ModelPreferencesManager.putString("pref return date", back.date.toString())
+        val a = open(BookingDetailsActivity::class.java, Intent().putExtra(str(R.string.PNR_NUMBER), onward.roundTripNumber)
+            .putExtra(str(R.string.NAVIGATE_TYPE), str(R.string.TICKET_DETAILS)))
+        assertTrue(idleUntil { a.v<ViewGroup>(R.id.rvPassengersReturn).childCount == 1 })
+        a.v<View>(R.id.tvLocateDesination).performClick()
+        assertEquals(onward.dropping.name, started(a).getStringExtra(str(R.string.BoardingPoint)))
+        a.v<View>(R.id.tvLocateDesinationReturn).performClick()
+        assertEquals(back.dropping.name, started(a).getStringExtra(str(R.string.BoardingPoint)))
+
+        a.success("", TicketDetailsModel().apply { onwardJourney = Onward().apply { origin = "Hyderabad" } })
+        assertEquals("Hyderabad", a.v<TextView>(R.id.tvOrigin).text.toString())
+    }
+
+    @Test
+    fun aReplyWithoutTicketOrMessageSaysSoAndADropOffWithoutLandmarkIsLocated() {
+        val b = book(CONFIRMED, "Asha Rao")
+        val a = ticketScreen(b)
+        a.success("", TicketDetailsModel())
+        assertEquals(str(R.string.server_error), ShadowToast.getTextOfLatestToast())
+        a.success("", TicketDetailsModel().apply {
+            ticketNumber = b.pnr; dropOffDetails = DropOffDetails().apply { latitude = "16.5"; longitude = "80.6" }
+        })
+        a.v<View>(R.id.tvLocateDesination).performClick()
+        assertEquals("16.5", started(a).getStringExtra(str(R.string.LATITUDE)))
     }
 
     @Test
@@ -219,6 +257,7 @@ class TicketTest {
         val page = (next.getSerializableExtra(str(R.string.HTML_BODY)) as HtmlResponse).htmlBody!!
         val web = gateway.v<WebView>(R.id.webView)
         assertEquals(page, shadowOf(web).lastLoadDataWithBaseURL.data)
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, web.settings.mixedContentMode)  // no plain-HTTP parts in the payment page
         // The page sends the browser on to its failure address; the WebView reports that visit.
         val failure = Regex("url=([^\"]+)").find(page)!!.groupValues[1]
         shadowOf(web).webViewClient.doUpdateVisitedHistory(web, failure, false)

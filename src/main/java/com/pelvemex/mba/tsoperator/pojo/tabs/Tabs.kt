@@ -2,8 +2,9 @@ package com.pelvemex.mba.tsoperator.pojo.tabs
 
 import com.google.gson.annotations.Expose
 import com.google.gson.annotations.SerializedName
+import java.io.Serializable
 
-class Tabs {
+class Tabs : Serializable {
     @SerializedName("title")
     @Expose
     var title: String? = null

@@ -11,11 +11,11 @@ import java.util.Locale
 
 /** Screens show dates as "dd-MM-yyyy" (DATE_FORMAT_D_M_Y); the API takes "yyyy-MM-dd" (DATE_FORMAT_Y_M_D). */
 
-private val DATE_VALUE = Regex("""^(\d{1,4})([-/.])(\d{1,2})\2(\d{2,4})""")
+private val DATE_VALUE = Regex("""^(\d{1,4})([-/.]?)(\d{1,2})\2(\d{2,4})""")
 
 /**
  * Two uses: given the operator's `server_date_format` setting (e.g. "%d-%m-%Y" or "dd/mm/yyyy") returns the
- * SimpleDateFormat pattern; given a date value (e.g. "2024-05-01" or "01/05/2024") returns the pattern that
+ * SimpleDateFormat pattern; given a date value (e.g. "2024-05-01", "20240501" or "01/05/2024") returns the pattern that
  * parses it. Null when neither can be made out.
  */
 fun getServerDateFormat(value: String): String? {
@@ -35,12 +35,12 @@ fun getServerDateFormat(value: String): String? {
     }
 }
 
-/** [date] read with [inputFormat], written with [outputFormat]; null if it can't be read. */
-fun convertDate(date: String, inputFormat: String?, outputFormat: String): String? {
+/** [date] read with [inputFormat], written with [outputFormat] in [outputLocale]; null if it can't be read. */
+fun convertDate(date: String, inputFormat: String?, outputFormat: String, outputLocale: Locale = Locale.getDefault()): String? {
     if (inputFormat == null) return null
     return try {
         val parsed = SimpleDateFormat(inputFormat, Locale.getDefault()).parse(date) ?: return null
-        SimpleDateFormat(outputFormat, Locale.getDefault()).format(parsed)
+        SimpleDateFormat(outputFormat, outputLocale).format(parsed)
     } catch (e: Exception) {
         null
     }
@@ -58,8 +58,8 @@ fun inputFormatToEDMMMY(date: String, inputFormat: String): String? =
 fun getDateEDMY(date: String): String? =
     convertDate(date, getServerDateFormat(date) ?: DATE_FORMAT_Y_M_D, DATE_FORMAT_E_D_M_Y)
 
-/** "dd-MM-yyyy" → "yyyy-MM-dd"; the input unchanged if it can't be read. */
-fun getDateYMD(date: String): String = convertDate(date, DATE_FORMAT_D_M_Y, DATE_FORMAT_Y_M_D) ?: date
+/** "dd-MM-yyyy" → "yyyy-MM-dd" in ASCII digits, as the API reads it; the input unchanged if it can't be read. */
+fun getDateYMD(date: String): String = convertDate(date, DATE_FORMAT_D_M_Y, DATE_FORMAT_Y_M_D, Locale.ENGLISH) ?: date
 
 /** "yyyy-MM-dd" → "dd MMMM`yy" */
 fun getDateDMYY(date: String): String? =

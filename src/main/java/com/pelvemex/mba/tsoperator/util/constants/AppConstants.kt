@@ -22,7 +22,7 @@ const val DATE_FORMAT_E_D_M_YY = "EEE, dd MMMM`yy"
 
 const val DATE_FORMAT_D_MONTH = "dd MMMM"
 const val DATE_FORMAT_E_D_MMM_Y = "EEE, dd MMM yyyy"
-const val DATE_FORMAT_DD_MMM_HH_MM = "dd MMM-HH:MM"
+const val DATE_FORMAT_DD_MMM_HH_MM = "dd MMM-HH:mm"
 
 const val SPLASH_DELAY = 3000L
 

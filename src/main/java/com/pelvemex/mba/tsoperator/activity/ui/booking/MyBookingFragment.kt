@@ -101,6 +101,8 @@ class MyBookingFragment : Fragment(), ApiListener, View.OnClickListener {
         val response = ModelPreferencesManager.getLoginResponse()
         if (response != null) {
             authToken = ModelPreferencesManager.getLoginResponse()?.body?.customer?.authenticationToken
+        } else {
+            authToken = null
         }
 
         Log.d(TAG, "authToken present: ${authToken != null}")
@@ -181,7 +183,7 @@ class MyBookingFragment : Fragment(), ApiListener, View.OnClickListener {
 
         val bookingModel = response as BookingModel
         if (bookingModel.code == 200) {
-            if (bookingModel.body?.transactions != null) {
+            if (!bookingModel.body?.transactions.isNullOrEmpty()) {
                 root.findViewById<LinearLayout>(R.id.layout_tabs).visible()
                 root.findViewById<TextView>(R.id.tvNoBooking).gone()
 

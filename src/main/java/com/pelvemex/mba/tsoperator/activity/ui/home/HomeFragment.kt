@@ -265,6 +265,7 @@ class HomeFragment : Fragment(), OnItemClickListener, View.OnClickListener, ApiL
             isCustomerLoggedIn = true
             Log.d(TAG, "RecentSearch Customer Logged in")
         } else {
+            isCustomerLoggedIn = false
             Log.d(TAG, "RecentSearch Customer Not Logged in")
         }
     }
@@ -482,7 +483,7 @@ class HomeFragment : Fragment(), OnItemClickListener, View.OnClickListener, ApiL
                             for (i in 0 until (deals.promotionCoupons as List<PromotionCoupon>?)!!.size) {
                                 if ((deals.promotionCoupons as List<PromotionCoupon>?)!![i].applicableBookings?.contains(
                                         "1st booking"
-                                    )!!
+                                    ) == true
                                 ) {
                                     (deals.promotionCoupons as List<PromotionCoupon>?)!![i].description?.let {
                                         couponsList.add(
@@ -510,6 +511,7 @@ class HomeFragment : Fragment(), OnItemClickListener, View.OnClickListener, ApiL
             }
         } catch (e: Exception) {
             Log.d(TAG, "exceptionMsg " + e.message)
+            activity?.toast(getString(R.string.server_error))
         }
     }
 
