@@ -118,8 +118,6 @@ class CoachActivity : AppCompatActivity(), View.OnClickListener, ApiListener, On
     private var taxStatus = ""
     private var boardingAt = ""
     private var dropOff = ""
-    private var boardingPt = ""
-    private var droppingPt = ""
     private var gotoBPDP =false
     private lateinit var serviceDetailsUrl: String
     private var isSocialDistancingGuaranteed = false
