@@ -61,6 +61,8 @@ import com.pelvemex.mba.tsoperator.util.common.setDroppingPointReturn
 import com.pelvemex.mba.tsoperator.util.common.setSelectedSeats
 import com.pelvemex.mba.tsoperator.util.common.setSelectedSeatsReturn
 import com.pelvemex.mba.tsoperator.util.common.setStageDetails
+import com.pelvemex.mba.tsoperator.util.constants.RESULT_CODE_SOURCE
+import com.pelvemex.mba.tsoperator.util.constants.RESULT_CODE_DESTINATION
 import com.pelvemex.mba.tsoperator.util.extentions.gone
 import com.pelvemex.mba.tsoperator.util.extentions.isNetworkAvailable
 import com.pelvemex.mba.tsoperator.util.extentions.noNetworkToast
@@ -360,7 +362,7 @@ class CoachActivity : AppCompatActivity(), View.OnClickListener, ApiListener, On
                            getString(R.string.CITY_SELECTION_TYPE),
                            getString(R.string.DESTINATION_SELECTION)
                    )
-                   startActivityForResult(intent, 1002)
+                   startActivityForResult(intent, RESULT_CODE_DESTINATION)
                    reset = true
                }
            })
@@ -372,7 +374,7 @@ class CoachActivity : AppCompatActivity(), View.OnClickListener, ApiListener, On
                            getString(R.string.CITY_SELECTION_TYPE),
                            getString(R.string.SOURCE_SELECTION)
                    )
-                   startActivityForResult(intent, 1001)
+                   startActivityForResult(intent, RESULT_CODE_SOURCE)
 
                    reset = true
                }

@@ -25,6 +25,7 @@ import com.pelvemex.mba.tsoperator.pref.ModelPreferencesManager
 import com.pelvemex.mba.tsoperator.util.common.getServerDateFormat
 import com.pelvemex.mba.tsoperator.util.common.payGateWay
 import com.pelvemex.mba.tsoperator.util.common.setDealsDialogVisibility
+import com.pelvemex.mba.tsoperator.util.constants.SPLASH_DELAY
 import com.pelvemex.mba.tsoperator.util.dialog.DialogUtils
 import com.pelvemex.mba.tsoperator.util.extentions.isNetworkAvailable
 import com.pelvemex.mba.tsoperator.util.extentions.noNetworkToast
@@ -259,7 +260,7 @@ class SplashActivity : AppCompatActivity(), ApiListener, DialogInterface.OnClick
                             intent = Intent(this, HomeActivity::class.java)
                             startActivity(intent)
                             finish()
-                        }, 3000)
+                        }, SPLASH_DELAY)
                     }
                 }
             }

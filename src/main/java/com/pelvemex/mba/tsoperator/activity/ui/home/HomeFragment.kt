@@ -46,6 +46,10 @@ import com.pelvemex.mba.tsoperator.util.common.getTodayDate
 import com.pelvemex.mba.tsoperator.util.common.getTodayDateDMMMYHm12
 import com.pelvemex.mba.tsoperator.util.common.getTomorrowDate
 import com.pelvemex.mba.tsoperator.util.common.updateFirebase
+import com.pelvemex.mba.tsoperator.util.constants.RESULT_CODE_DATE
+import com.pelvemex.mba.tsoperator.util.constants.RESULT_CODE_DESTINATION
+import com.pelvemex.mba.tsoperator.util.constants.RESULT_CODE_RETURN_DATE
+import com.pelvemex.mba.tsoperator.util.constants.RESULT_CODE_SOURCE
 import com.pelvemex.mba.tsoperator.util.dialog.DialogUtils
 import com.pelvemex.mba.tsoperator.util.extentions.gone
 import com.pelvemex.mba.tsoperator.util.extentions.isNetworkAvailable
@@ -371,7 +375,7 @@ class HomeFragment : Fragment(), OnItemClickListener, View.OnClickListener, ApiL
                         getString(R.string.CITY_SELECTION_TYPE),
                         getString(R.string.SOURCE_SELECTION)
                     )
-                    startActivityForResult(i, 1001)
+                    startActivityForResult(i, RESULT_CODE_SOURCE)
                 }else{
                     if (activity?.isNetworkAvailable()!!) {
                         singleDestinationPairApi()
@@ -390,7 +394,7 @@ class HomeFragment : Fragment(), OnItemClickListener, View.OnClickListener, ApiL
                             getString(R.string.CITY_SELECTION_TYPE),
                             getString(R.string.DESTINATION_SELECTION)
                         )
-                        startActivityForResult(i, 1002)
+                        startActivityForResult(i, RESULT_CODE_DESTINATION)
                     } else {
                         createDestinationListSingle()
                     }
@@ -423,14 +427,14 @@ class HomeFragment : Fragment(), OnItemClickListener, View.OnClickListener, ApiL
                 selectedDateType = "Single"
                 val i = Intent(activity, CalendarActivity::class.java)
                 i.putExtra(getString(R.string.TRIP_TYPE), selectedDateType)
-                startActivityForResult(i, 1003)
+                startActivityForResult(i, RESULT_CODE_DATE)
             }
             R.id.tvSelectReturnDate -> {
                 selectedDateType = "Round"
                 val i = Intent(activity, CalendarActivity::class.java)
                 i.putExtra(getString(R.string.TRIP_TYPE), selectedDateType)
                 i.putExtra(getString(R.string.ONWARDS_DATE),tvCurrentDate.text.toString())
-                startActivityForResult(i, 1009)
+                startActivityForResult(i, RESULT_CODE_RETURN_DATE)
             }
             R.id.img_clear -> {
                 requireView().tvSelectReturnDate.text = getString(R.string.empty)
@@ -569,7 +573,7 @@ class HomeFragment : Fragment(), OnItemClickListener, View.OnClickListener, ApiL
                 getString(R.string.CITY_SELECTION_TYPE),
                 getString(R.string.DESTINATION_SELECTION)
             )
-            startActivityForResult(i, 1002)
+            startActivityForResult(i, RESULT_CODE_DESTINATION)
         }
     }
 
@@ -601,7 +605,7 @@ class HomeFragment : Fragment(), OnItemClickListener, View.OnClickListener, ApiL
             getString(R.string.CITY_SELECTION_TYPE),
             getString(R.string.SOURCE_SELECTION)
         )
-        startActivityForResult(i, 1001)
+        startActivityForResult(i, RESULT_CODE_SOURCE)
     }
 
     override fun error(error: String) {
