@@ -70,32 +70,32 @@ class BoardingDroppingActivity : AppCompatActivity(), View.OnClickListener, Frag
     private fun init() {
 
         intent.apply {
-            if (hasExtra(getString(com.pelvemex.mba.tsoperator.R.string.SCREEN_IS_ROUND))) {
-                isRound = getBooleanExtra(getString(com.pelvemex.mba.tsoperator.R.string.SCREEN_IS_ROUND), false)
+            if (hasExtra(getString(R.string.SCREEN_IS_ROUND))) {
+                isRound = getBooleanExtra(getString(R.string.SCREEN_IS_ROUND), false)
             }
-            if (hasExtra(getString(com.pelvemex.mba.tsoperator.R.string.SOURCE))) {
-                source = getStringExtra(getString(com.pelvemex.mba.tsoperator.R.string.SOURCE))!!
+            if (hasExtra(getString(R.string.SOURCE))) {
+                source = getStringExtra(getString(R.string.SOURCE))!!
             }
-            if (hasExtra(getString(com.pelvemex.mba.tsoperator.R.string.DESTINATION))) {
-                destination = getStringExtra(getString(com.pelvemex.mba.tsoperator.R.string.DESTINATION))!!
+            if (hasExtra(getString(R.string.DESTINATION))) {
+                destination = getStringExtra(getString(R.string.DESTINATION))!!
             }
-            if (hasExtra(getString(com.pelvemex.mba.tsoperator.R.string.SOURCE_ID))) {
-                sourceId = getStringExtra(getString(com.pelvemex.mba.tsoperator.R.string.SOURCE_ID))!!
+            if (hasExtra(getString(R.string.SOURCE_ID))) {
+                sourceId = getStringExtra(getString(R.string.SOURCE_ID))!!
             }
-            if (hasExtra(getString(com.pelvemex.mba.tsoperator.R.string.DESTINATION_ID))) {
-                destinationId = getStringExtra(getString(com.pelvemex.mba.tsoperator.R.string.DESTINATION_ID))!!
+            if (hasExtra(getString(R.string.DESTINATION_ID))) {
+                destinationId = getStringExtra(getString(R.string.DESTINATION_ID))!!
             }
-            if (hasExtra(getString(com.pelvemex.mba.tsoperator.R.string.JOURNEY_DATE))) {
-                journeyDate = getStringExtra(getString(com.pelvemex.mba.tsoperator.R.string.JOURNEY_DATE))
+            if (hasExtra(getString(R.string.JOURNEY_DATE))) {
+                journeyDate = getStringExtra(getString(R.string.JOURNEY_DATE))
             }
-            if (hasExtra(getString(com.pelvemex.mba.tsoperator.R.string.BUS_TYPE))) {
-                busType = getStringExtra(getString(com.pelvemex.mba.tsoperator.R.string.BUS_TYPE))!!
+            if (hasExtra(getString(R.string.BUS_TYPE))) {
+                busType = getStringExtra(getString(R.string.BUS_TYPE))!!
             }
-            if (hasExtra(getString(com.pelvemex.mba.tsoperator.R.string.DEPARTURE_TIME))) {
-                departureTime = getStringExtra(getString(com.pelvemex.mba.tsoperator.R.string.DEPARTURE_TIME))!!
+            if (hasExtra(getString(R.string.DEPARTURE_TIME))) {
+                departureTime = getStringExtra(getString(R.string.DEPARTURE_TIME))!!
             }
-            if (hasExtra(getString(com.pelvemex.mba.tsoperator.R.string.RESERVATION_ID))) {
-                resId = getStringExtra(getString(com.pelvemex.mba.tsoperator.R.string.RESERVATION_ID))!!
+            if (hasExtra(getString(R.string.RESERVATION_ID))) {
+                resId = getStringExtra(getString(R.string.RESERVATION_ID))!!
             }
         }
 
@@ -148,9 +148,9 @@ class BoardingDroppingActivity : AppCompatActivity(), View.OnClickListener, Frag
                     val id = prefOriginId.split(":")[1]
 
                     if (getStageDetails()[i].cityId.toString() == id) {
-                        generateBoardingList(i)
+                        addBoardingPoint(i)
                     } else {
-                        generateDroppingList(i)
+                        addDroppingPoint(i)
                     }
                 } else {
                     // drop everything after @
@@ -158,20 +158,20 @@ class BoardingDroppingActivity : AppCompatActivity(), View.OnClickListener, Frag
                         prefOriginId = prefOriginId.split("@")[0]
                     }
                     if (getStageDetails()[i].cityId.toString() == prefOriginId) {
-                        generateBoardingList(i)
+                        addBoardingPoint(i)
                     } else {
-                        generateDroppingList(i)
+                        addDroppingPoint(i)
                     }
                 }
             } else {
                 var id = ""
                 if (AppData.isAllowBpDpFare() && prefOriginId.contains(":")) {
-                    val temp = prefOriginId.split(":")
-                    id = if (temp[1].contains("@")) {
-                        val withoutAt = temp[1].replace("@", "")
+                    val idParts = prefOriginId.split(":")
+                    id = if (idParts[1].contains("@")) {
+                        val withoutAt = idParts[1].replace("@", "")
                         withoutAt.trim();
                     } else {
-                        temp[1]
+                        idParts[1]
                     }
                 }
 
@@ -181,16 +181,16 @@ class BoardingDroppingActivity : AppCompatActivity(), View.OnClickListener, Frag
                 }
 
                 if (getStageDetails()[i].cityId.toString() == id) {
-                    generateBoardingList(i)
+                    addBoardingPoint(i)
                 } else {
-                    generateDroppingList(i)
+                    addDroppingPoint(i)
                 }
             }
         }
     }
 
 
-    private fun generateDroppingList(i: Int) {
+    private fun addDroppingPoint(i: Int) {
         val dropping = Stage()
         dropping.id = getStageDetails()[i].id.toString()
         dropping.name = getStageDetails()[i].name
@@ -203,7 +203,7 @@ class BoardingDroppingActivity : AppCompatActivity(), View.OnClickListener, Frag
         droppingList.add(dropping)
     }
 
-    private fun generateBoardingList(i: Int) {
+    private fun addBoardingPoint(i: Int) {
         val boarding = Stage()
         boarding.id = getStageDetails()[i].id.toString()
         boarding.name = getStageDetails()[i].name
@@ -294,12 +294,12 @@ class BoardingDroppingActivity : AppCompatActivity(), View.OnClickListener, Frag
         Log.d(TAG, "sendData $position")
     }
 
-    override fun selectedPoint(str: String, tag: String) {
+    override fun selectedPoint(pointName: String, tag: String) {
         tabsList.clear()
         if (tag == BoardingPointFragment.TAG) {
-            this.selectedBoardingPoint = str
+            this.selectedBoardingPoint = pointName
         } else {
-            this.selectedDroppingPoint = str
+            this.selectedDroppingPoint = pointName
         }
 
         tabsList.add(Tabs().apply {
@@ -318,7 +318,7 @@ class BoardingDroppingActivity : AppCompatActivity(), View.OnClickListener, Frag
     override fun onBackPressed() {
         super.onBackPressed()
         if (AppData.isRoundTrip() && returnDate.isNotEmpty()) {
-            ModelPreferencesManager.putString("pref is return type", getString(com.pelvemex.mba.tsoperator.R.string.FALSE))
+            ModelPreferencesManager.putString("pref is return type", getString(R.string.FALSE))
 
             val intent = Intent(this, HomeActivity::class.java)
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or

@@ -48,7 +48,7 @@ import com.pelvemex.mba.tsoperator.pojo.stage.Stage
 import com.pelvemex.mba.tsoperator.pojo.tabs.Tabs
 import com.pelvemex.mba.tsoperator.pref.ModelPreferencesManager
 import com.pelvemex.mba.tsoperator.util.common.changeColorCode
-import com.pelvemex.mba.tsoperator.util.common.getDateDMY2
+import com.pelvemex.mba.tsoperator.util.common.getDateDMY
 import com.pelvemex.mba.tsoperator.util.common.getDateDMYY
 import com.pelvemex.mba.tsoperator.util.common.getSelectedSeats
 import com.pelvemex.mba.tsoperator.util.common.setBoarding
@@ -163,9 +163,9 @@ class CoachActivity : AppCompatActivity(), View.OnClickListener, ApiListener, On
                         0, appColorResponse.textFieldPlaceholderColor
                 )
 
-                val main_color = Color.parseColor(appColorResponse.textFieldPlaceholderColor)
+                val tintColor = Color.parseColor(appColorResponse.textFieldPlaceholderColor)
 
-                img_back.setColorFilter(main_color, PorterDuff.Mode.SRC_IN)
+                img_back.setColorFilter(tintColor, PorterDuff.Mode.SRC_IN)
 
                 buttonTextColor = Color.parseColor(appColorResponse.textTitleColor)
             }
@@ -305,7 +305,6 @@ class CoachActivity : AppCompatActivity(), View.OnClickListener, ApiListener, On
 
     private fun init() {
 
-        val intent = intent
         if (intent.hasExtra(getString(R.string.SCREEN_IS_ROUND))) {
             isRound = intent.getBooleanExtra(getString(R.string.SCREEN_IS_ROUND), false)
         }
@@ -387,7 +386,7 @@ class CoachActivity : AppCompatActivity(), View.OnClickListener, ApiListener, On
         tvBusType.text = busType
         tvDateTime.text = (if(journeyDate!=null)getDateDMYY(journeyDate!!) else null).toString() + " - " + departureTime
         try {
-            tvDateTime.text = (if(journeyDate!=null)getDateDMY2(journeyDate!!) else null).toString() + " - " + departureTime
+            tvDateTime.text = (if(journeyDate!=null)getDateDMY(journeyDate!!) else null).toString() + " - " + departureTime
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -634,33 +633,32 @@ class CoachActivity : AppCompatActivity(), View.OnClickListener, ApiListener, On
 
     private fun serviceDetailsResponse(resp: ServiceDetails, filterPosition:Int = 0) {
         if (resp.origin != null) {
-            var line1 = 0
+            var upperDeck = 0
             val tableCol = resp.coachDetails?.noOfCols!! + 3
             val tableRow = resp.coachDetails?.noOfRows!! + 4
-            val line = resp.stageDetails?.size?.minus(1)
 
             val seat1Details: Array<Array<SeatDetail?>> = Array(tableRow) { arrayOfNulls<SeatDetail>(
                 tableCol
             ) }
-            val ldata = ArrayList<ArrayList<SeatDetail>>()
-            var data1 = ArrayList<SeatDetail>()
-            val ldata1 = ArrayList<ArrayList<SeatDetail>>()
-            var data2 = ArrayList<SeatDetail>()
-            var row_comp = 1
-            var row_comp1 = 1
-            var count_col = 0
+            val upperRows = ArrayList<ArrayList<SeatDetail>>()
+            var upperRow = ArrayList<SeatDetail>()
+            val lowerRows = ArrayList<ArrayList<SeatDetail>>()
+            var lowerRow = ArrayList<SeatDetail>()
+            var upperRowId = 1
+            var lowerRowId = 1
+            var maxCol = 0
 
             Log.d(TAG + " size", resp.coachDetails?.seatDetails?.size.toString())
             for (i in 0..resp.coachDetails?.seatDetails!!.size - 1) {
                 val isAvailable=resp.coachDetails?.seatDetails!![i].available
                 val type = resp.coachDetails?.seatDetails!![i].type
-                val getRow = resp.coachDetails?.seatDetails!![i].rowId
-                val getCol = resp.coachDetails?.seatDetails!![i].colId!!
+                val rowId = resp.coachDetails?.seatDetails!![i].rowId
+                val colId = resp.coachDetails?.seatDetails!![i].colId!!
                 val seatNo = resp.coachDetails?.seatDetails!![i].number
                 Log.d("Seat Number Check", ": $seatNo")
 
-                if (count_col < getCol) {
-                    count_col = getCol
+                if (maxCol < colId) {
+                    maxCol = colId
                 }
 
                 if (type != null && type.toLowerCase().contains("berth")) {
@@ -693,18 +691,18 @@ class CoachActivity : AppCompatActivity(), View.OnClickListener, ApiListener, On
                 if (type != null && type.toLowerCase().contains("upper")) {
                     resp.coachDetails?.seatDetails!![i].isUpper = true
                     upperAvalibility = resp.coachDetails?.seatDetails!![i].isUpper
-                    line1 = 1
+                    upperDeck = 1
                 } else if (type != null && type.toLowerCase() == "ub") {
                     resp.coachDetails?.seatDetails!![i].isUpper = true
                     upperAvalibility = resp.coachDetails?.seatDetails!![i].isUpper
-                    line1 = 1
+                    upperDeck = 1
                 } else if (resp.coachDetails?.seatDetails!![i].floorType != null
                     && resp.coachDetails?.seatDetails!![i].floorType!!.isNotBlank()
                 ) {
                     if (resp.coachDetails!!.seatDetails?.get(i)?.floorType!!.contains("2")) {
                         resp.coachDetails!!.seatDetails?.get(i)?.isUpper = true
                         upperAvalibility = resp.coachDetails!!.seatDetails?.get(i)?.isUpper
-                        line1 = 1
+                        upperDeck = 1
                     }
                 }
 
@@ -723,24 +721,24 @@ class CoachActivity : AppCompatActivity(), View.OnClickListener, ApiListener, On
                     type != null && type.equals("Break", ignoreCase = true)
 
                 if (resp.coachDetails?.seatDetails!![i].isUpper == true || resp.coachDetails?.seatDetails!![i].isGangway == true) {
-                    if (getRow == null || row_comp != getRow) {
-                        row_comp = getRow!!
-                        ldata.add(getRow - 1, data1)
-                        data1 = ArrayList()
-                        data1.add(resp.coachDetails?.seatDetails!![i])
-                        if (getRow == 0) {
-                            ldata.add(getRow, data1)
+                    if (rowId == null || upperRowId != rowId) {
+                        upperRowId = rowId!!
+                        upperRows.add(rowId - 1, upperRow)
+                        upperRow = ArrayList()
+                        upperRow.add(resp.coachDetails?.seatDetails!![i])
+                        if (rowId == 0) {
+                            upperRows.add(rowId, upperRow)
                         } else {
-                            ldata.add(getRow - 1, data1)
+                            upperRows.add(rowId - 1, upperRow)
                         }
                         Log.d("SeatNum##", ": " + resp.coachDetails?.seatDetails!![i].number)
                     } else {
-                        data1.add(resp.coachDetails?.seatDetails!![i])
+                        upperRow.add(resp.coachDetails?.seatDetails!![i])
                         Log.d("SeatNum@", ": " + resp.coachDetails?.seatDetails!![i].number)
-                        if (getRow == 0) {
-                            ldata.add(getRow, data1)
+                        if (rowId == 0) {
+                            upperRows.add(rowId, upperRow)
                         } else {
-                            ldata.add(getRow - 1, data1)
+                            upperRows.add(rowId - 1, upperRow)
                         }
                     }
 
@@ -758,25 +756,25 @@ class CoachActivity : AppCompatActivity(), View.OnClickListener, ApiListener, On
                 }
 
                 if (resp.coachDetails?.seatDetails!![i].isLower == true) {
-                    if (getRow != null && row_comp1 == getRow) {
-                        data2.add(resp.coachDetails?.seatDetails!![i])
-                        if (getRow == 0) {
-                            ldata1.add(getRow, data2)
+                    if (rowId != null && lowerRowId == rowId) {
+                        lowerRow.add(resp.coachDetails?.seatDetails!![i])
+                        if (rowId == 0) {
+                            lowerRows.add(rowId, lowerRow)
                         } else {
-                            ldata1.add(getRow - 1, data2)
+                            lowerRows.add(rowId - 1, lowerRow)
                         }
                     } else {
-                        row_comp1 = getRow!!
-                        if (getRow == 0) {
-                            ldata1.add(getRow, data2)
+                        lowerRowId = rowId!!
+                        if (rowId == 0) {
+                            lowerRows.add(rowId, lowerRow)
                         } else {
-                            ldata1.add(getRow - 1, data2)
+                            lowerRows.add(rowId - 1, lowerRow)
                         }
-                        data2 = ArrayList()
-                        data2.add(resp.coachDetails?.seatDetails!![i])
+                        lowerRow = ArrayList()
+                        lowerRow.add(resp.coachDetails?.seatDetails!![i])
                     }
-                    if ((resp.coachDetails!!.noOfRows!! - 1) == row_comp1 && !ldata1.contains(data2)) {
-                        ldata1.add(data2)
+                    if ((resp.coachDetails!!.noOfRows!! - 1) == lowerRowId && !lowerRows.contains(lowerRow)) {
+                        lowerRows.add(lowerRow)
                     }
 
 
@@ -794,10 +792,10 @@ class CoachActivity : AppCompatActivity(), View.OnClickListener, ApiListener, On
 
             }
 
-            coachlistMake(layoutSeatlower, ArrayList(ldata1.distinct()), true, count_col + 2, tableRow, resp)
+            coachlistMake(layoutSeatlower, ArrayList(lowerRows.distinct()), true, maxCol + 2, tableRow, resp)
 
-            if (line1 == 1) {
-                coachlistMake(layoutSeatUpper, ArrayList(ldata.distinct()), false, count_col + 2, tableRow, resp)
+            if (upperDeck == 1) {
+                coachlistMake(layoutSeatUpper, ArrayList(upperRows.distinct()), false, maxCol + 2, tableRow, resp)
                 loweruppertab.visibility = View.VISIBLE
                 tvFilterTitle.visible()
             } else {
@@ -805,10 +803,9 @@ class CoachActivity : AppCompatActivity(), View.OnClickListener, ApiListener, On
                 tvFilterTitle.gone()
             }
 
-            for (i in 0 until ldata.size) {
-                val data3 = ArrayList<SeatDetail>()
-                for (m in ldata[i].indices) {
-                    Log.d("Seat Number ", ": " + ldata[i].get(m).number)
+            for (i in 0 until upperRows.size) {
+                for (m in upperRows[i].indices) {
+                    Log.d("Seat Number ", ": " + upperRows[i].get(m).number)
                 }
             }
 
@@ -899,7 +896,7 @@ class CoachActivity : AppCompatActivity(), View.OnClickListener, ApiListener, On
                 val isGangway = listArray[i].get(m).isGangway
                 val isHorizontal = listArray[i].get(m).isHorizontal
                 val isBerth = listArray[i].get(m).isBerth
-                val isSocialDistancingGuaranteed =
+                val isSocialDistancing =
                     listArray[i].get(m).isSocialDistancing
                 val farePrice = listArray[i].get(m).fare
                 var row = listArray[i].get(m).rowId ?: -1
@@ -927,7 +924,7 @@ class CoachActivity : AppCompatActivity(), View.OnClickListener, ApiListener, On
                             SeatButton.setBackgroundResource(R.drawable.s_available)
                         }
 
-                        if (this.isSocialDistancingGuaranteed && isSocialDistancingGuaranteed == true) {
+                        if (isSocialDistancingGuaranteed && isSocialDistancing == true) {
                             SeatButton.setBackgroundColor(resources.getColor(R.color.colorSocialDistancing))
                             SeatButton.text = "X"
                             SeatButton.tag = SeatStatusData().apply {
@@ -1015,7 +1012,7 @@ class CoachActivity : AppCompatActivity(), View.OnClickListener, ApiListener, On
                                     SeatButton.setBackgroundResource(R.drawable.s_available)
                                 }
                             }
-                            if (this.isSocialDistancingGuaranteed && isSocialDistancingGuaranteed == true) {
+                            if (isSocialDistancingGuaranteed && isSocialDistancing == true) {
                                 SeatButton.setTextColor(Color.BLACK)
                                 SeatButton.setBackgroundColor(resources.getColor(R.color.colorSocialDistancing))
                                 SeatButton.text = "X"
@@ -1276,10 +1273,10 @@ class CoachActivity : AppCompatActivity(), View.OnClickListener, ApiListener, On
                 }
             }
         }
-        getSelectedSeatNumbers_2()
+        showSelectedSeatNumbers()
     }
 
-    fun getSelectedSeatNumbers_2() {
+    fun showSelectedSeatNumbers() {
         if (selectedSeatDetails.size > 0) {
             totalFare = 0.0
             var seatNumber = ""
@@ -1327,7 +1324,7 @@ class CoachActivity : AppCompatActivity(), View.OnClickListener, ApiListener, On
             val currentseat = seatInfoDetails[v.id - 1]
             seatNumberAddRemove(currentseat, v, data.value!!)
         } catch (e: Exception) {
-            Log.d("line661", e.message.toString())
+            Log.d(TAG, e.message.toString())
         }
 
     }
@@ -1344,12 +1341,12 @@ class CoachActivity : AppCompatActivity(), View.OnClickListener, ApiListener, On
         var i = 0
         val j = fullServiceresponse.coachDetails?.seatDetails?.size!! -1
         while (i <= j ) {
-            Log.d(TAG, "seatNumber1 $seatNumber seatNumber2 ${fullServiceresponse.coachDetails?.seatDetails!![i]!!.number}")
-            if (seatNumber == fullServiceresponse.coachDetails?.seatDetails!![i]!!.number
-                && fullServiceresponse.coachDetails?.seatDetails!![i]!!.number!!.isNotEmpty()
-                && !fullServiceresponse.coachDetails?.seatDetails!![i]!!.isGangway!!
+            Log.d(TAG, "seatNumber1 $seatNumber seatNumber2 ${fullServiceresponse.coachDetails?.seatDetails!![i].number}")
+            if (seatNumber == fullServiceresponse.coachDetails?.seatDetails!![i].number
+                && fullServiceresponse.coachDetails?.seatDetails!![i].number!!.isNotEmpty()
+                && !fullServiceresponse.coachDetails?.seatDetails!![i].isGangway!!
             ) {
-                if (fare.toDouble() == fullServiceresponse.coachDetails?.seatDetails!![i]!!.fare) {
+                if (fare.toDouble() == fullServiceresponse.coachDetails?.seatDetails!![i].fare) {
                     if (isHorizontal!!) {
                         SeatButton.setBackgroundResource(R.drawable.ic_horizontal_seat)
                     } else {

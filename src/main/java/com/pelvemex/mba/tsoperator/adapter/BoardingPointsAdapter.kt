@@ -49,7 +49,7 @@ class BoardingPointsAdapter(
     }
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
-        val boardingPoints: Stage = boardingPointsList[position]
+        val boardingPoint: Stage = boardingPointsList[position]
 
 
         holder.radioBoarding.isChecked = lastSelectedPosition == position
@@ -59,19 +59,19 @@ class BoardingPointsAdapter(
         )
         //Set values
 
-        holder.tvBoardingPointName.text = boardingPoints.name.toString()
+        holder.tvBoardingPointName.text = boardingPoint.name.toString()
         var time :String
-        if (boardingPoints.isNextDay != null) {
-            if (boardingPoints.isNextDay!!.isNotEmpty() && boardingPoints.isNextDay.equals("YES_LABEL", ignoreCase = true)) {
-                 time = boardingPoints.time + " (" + AppData.nextDate + ")"
+        if (boardingPoint.isNextDay != null) {
+            if (boardingPoint.isNextDay!!.isNotEmpty() && boardingPoint.isNextDay.equals("YES_LABEL", ignoreCase = true)) {
+                 time = boardingPoint.time + " (" + AppData.nextDate + ")"
             } else {
-                time = boardingPoints.time.toString()
+                time = boardingPoint.time.toString()
             }
         } else {
-            time = boardingPoints.time.toString()
+            time = boardingPoint.time.toString()
         }
             holder.tvBoardingPointTime.text = time
-        holder.tvLandmark.text = (if (boardingPoints.landMark != null) boardingPoints.landMark else context.resources.getString(R.string.empty)).toString()
+        holder.tvLandmark.text = (if (boardingPoint.landMark != null) boardingPoint.landMark else context.resources.getString(R.string.empty)).toString()
 
     }
 

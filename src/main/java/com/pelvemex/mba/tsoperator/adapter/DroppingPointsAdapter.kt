@@ -20,7 +20,7 @@ import com.pelvemex.mba.tsoperator.util.common.changeColorCode
 
 class DroppingPointsAdapter(
     private val context: Context,
-    private val onItemClickListener: OnItemClickListener, private var boardingPointsList: List<Stage>,
+    private val onItemClickListener: OnItemClickListener, private var droppingPointsList: List<Stage>,
     tagType: String, lastPosition: Int
 ) : RecyclerView.Adapter<DroppingPointsAdapter.ViewHolder>() {
     private var TAG = DroppingPointsAdapter::class.java.simpleName
@@ -45,11 +45,11 @@ class DroppingPointsAdapter(
     }
 
     override fun getItemCount(): Int {
-        return boardingPointsList.size
+        return droppingPointsList.size
     }
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
-        val boardingPoints: Stage = boardingPointsList[position]
+        val droppingPoint: Stage = droppingPointsList[position]
 
 
         holder.radioBoarding.isChecked = lastSelectedPosition == position
@@ -59,24 +59,24 @@ class DroppingPointsAdapter(
         )
         //Set values
 
-        holder.tvBoardingPointName.text = boardingPoints.name.toString()
+        holder.tvBoardingPointName.text = droppingPoint.name.toString()
         var time :String
-        if (boardingPoints.isNextDay != null) {
-            if (boardingPoints.isNextDay!!.isNotEmpty() && boardingPoints.isNextDay.equals("YES_LABEL", ignoreCase = true)) {
-                time = boardingPoints.time + " (" + AppData.nextDate + ")"
+        if (droppingPoint.isNextDay != null) {
+            if (droppingPoint.isNextDay!!.isNotEmpty() && droppingPoint.isNextDay.equals("YES_LABEL", ignoreCase = true)) {
+                time = droppingPoint.time + " (" + AppData.nextDate + ")"
             } else {
-                time = boardingPoints.time.toString()
+                time = droppingPoint.time.toString()
             }
         } else {
-            time = boardingPoints.time.toString()
+            time = droppingPoint.time.toString()
         }
         holder.tvBoardingPointTime.text = time
         // a drop on another day than the departure shows the next date
-        if(AppData.departureDate != null && AppData.departureDate != boardingPoints.travelDate)
+        if(AppData.departureDate != null && AppData.departureDate != droppingPoint.travelDate)
         {
-            holder.tvBoardingPointTime.text = boardingPoints.time + " (" + AppData.nextDate + ")"
+            holder.tvBoardingPointTime.text = droppingPoint.time + " (" + AppData.nextDate + ")"
         }
-        holder.tvLandmark.text = (if (boardingPoints.landMark != null) boardingPoints.landMark else context.resources.getString(R.string.empty)).toString()
+        holder.tvLandmark.text = (if (droppingPoint.landMark != null) droppingPoint.landMark else context.resources.getString(R.string.empty)).toString()
 
     }
 

@@ -45,9 +45,9 @@ class PaymentMethodAdapter(
     }
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
-        val list = paymentOptionList[position]
+        val paymentOption = paymentOptionList[position]
         Log.d(TAG, "lastSelectedPosition $lastSelectedPosition")
-        holder.radioPayOptions.text = list.payGayTypeName.toString()
+        holder.radioPayOptions.text = paymentOption.payGayTypeName.toString()
         holder.radioPayOptions.isChecked = lastSelectedPosition == position
         if (AppData.selectFirstOption && position == 0) {
             holder.radioPayOptions.isChecked = AppData.selectFirstOption
@@ -57,7 +57,7 @@ class PaymentMethodAdapter(
             changeColorCode(colorCodes.iconsAndButtonsColor, holder.radioPayOptions, 14, colorCodes.textTitleColor)
         }
 
-        if (list.payGayTypeName.equals("Pay From Wallet", true)) {
+        if (paymentOption.payGayTypeName.equals("Pay From Wallet", true)) {
             holder.imgInfo.visible()
         } else {
             holder.imgInfo.gone()

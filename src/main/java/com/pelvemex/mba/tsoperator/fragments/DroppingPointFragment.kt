@@ -39,7 +39,7 @@ class DroppingPointFragment : Fragment(), OnItemClickListener, View.OnClickListe
 
     private lateinit var rvDroppingPoint: RecyclerView
     private lateinit var layoutManager: RecyclerView.LayoutManager
-    private lateinit var boardingPointsAdapter: DroppingPointsAdapter
+    private lateinit var droppingPointsAdapter: DroppingPointsAdapter
     private lateinit var layout_select_drop_point: LinearLayout
     private lateinit var fragmentListener: FragmentListener
 
@@ -99,7 +99,7 @@ class DroppingPointFragment : Fragment(), OnItemClickListener, View.OnClickListe
         rvDroppingPoint = root.rvBoardingDroppingPoints
         layout_select_drop_point = root.layout_select_drop_point
         layout_select_drop_point.setOnClickListener(this)
-        setCityAdapter()
+        setDroppingPointsAdapter()
         root.text_bpdp.setText(getString(R.string.selectDropping))
 
         if(colorCodes !=  null)
@@ -117,12 +117,12 @@ class DroppingPointFragment : Fragment(), OnItemClickListener, View.OnClickListe
         }
     }
 
-    private fun setCityAdapter() {
+    private fun setDroppingPointsAdapter() {
         try {
             layoutManager =
                 LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false)
             rvDroppingPoint.layoutManager = layoutManager
-            boardingPointsAdapter =
+            droppingPointsAdapter =
                 DroppingPointsAdapter(activity!!.applicationContext, this, droppingPointsList, TAG,lastSelectedPosition)
 
             // Collect "latitude#longitude" of every dropping point for later distance sorting
@@ -134,7 +134,7 @@ class DroppingPointFragment : Fragment(), OnItemClickListener, View.OnClickListe
                 val latLngCoord = latLng.latitude.toString() + "#" + latLng.longitude.toString()
                 latLangList.add(latLngCoord)
             }
-            rvDroppingPoint.adapter = boardingPointsAdapter
+            rvDroppingPoint.adapter = droppingPointsAdapter
         } catch (exceptionMsg: Exception) {
             Log.d(TAG, "exceptionMsg ${exceptionMsg.message}")
         }
@@ -207,14 +207,13 @@ class DroppingPointFragment : Fragment(), OnItemClickListener, View.OnClickListe
                     for(index in latLangList.indices)
                     {
                         val latLng = latLangList[index]
-                        var distanceInKms = 0.0
+                        var distanceInMiles = 0.0
                         currentLatLong?.let {
-                            distanceInKms = calculateDistance(it.split("#")[0].toDouble(),currentLatLong.split("#")[1].toDouble(),
+                            distanceInMiles = calculateDistance(it.split("#")[0].toDouble(),currentLatLong.split("#")[1].toDouble(),
                                 latLng.split("#")[0].toDouble(),latLng.split("#")[1].toDouble()
                                     )
                         }
-                        val item  = latLng
-                        distanceList.add("$distanceInKms#$item")
+                        distanceList.add("$distanceInMiles#$latLng")
                     }
                     // Nearest first: compare the leading distance numerically
                     distanceList.sortBy { it.substringBefore("#").toDouble() }
@@ -236,13 +235,13 @@ class DroppingPointFragment : Fragment(), OnItemClickListener, View.OnClickListe
                     if(sortedDroppingList.size>0)
                     {
                         droppingPointsList = sortedDroppingList
-                        boardingPointsAdapter = DroppingPointsAdapter(activity!!.applicationContext, this, sortedDroppingList, TAG,lastSelectedPosition)
-                        rvDroppingPoint.adapter = boardingPointsAdapter
+                        droppingPointsAdapter = DroppingPointsAdapter(activity!!.applicationContext, this, sortedDroppingList, TAG,lastSelectedPosition)
+                        rvDroppingPoint.adapter = droppingPointsAdapter
                     }
                     else
                     {
-                        boardingPointsAdapter = DroppingPointsAdapter(activity!!.applicationContext, this, droppingPointsList, TAG,lastSelectedPosition)
-                        rvDroppingPoint.adapter = boardingPointsAdapter
+                        droppingPointsAdapter = DroppingPointsAdapter(activity!!.applicationContext, this, droppingPointsList, TAG,lastSelectedPosition)
+                        rvDroppingPoint.adapter = droppingPointsAdapter
                     }
 
                 }

@@ -1,6 +1,6 @@
 package com.pelvemex.mba.tsoperator.listener
 
 interface FragmentListener {
-    fun selectedPoint(str: String, tag: String)
+    fun selectedPoint(pointName: String, tag: String)
     fun sendData(position: Int)
 }

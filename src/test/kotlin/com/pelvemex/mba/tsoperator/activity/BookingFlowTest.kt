@@ -55,7 +55,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.time.LocalDate
 
-/** Issue 5: routes, seat map, boarding and dropping points, passengers, up to PaymentDetailsActivity. */
+/** Routes, seat map, boarding and dropping points, passengers, up to PaymentDetailsActivity. */
 @RunWith(RobolectricTestRunner::class)
 class BookingFlowTest {
 

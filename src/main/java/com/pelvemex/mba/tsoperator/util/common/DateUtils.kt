@@ -66,7 +66,7 @@ fun getDateDMYY(date: String): String? =
     convertDate(date, getServerDateFormat(date) ?: DATE_FORMAT_Y_M_D, DATE_FORMAT_D_M_YY)
 
 /** "yyyy-MM-dd" → "dd-MM-yyyy" */
-fun getDateDMY2(date: String): String? =
+fun getDateDMY(date: String): String? =
     convertDate(date, getServerDateFormat(date) ?: DATE_FORMAT_Y_M_D, DATE_FORMAT_D_M_Y)
 
 private fun dayFromToday(days: Int, format: String): String {

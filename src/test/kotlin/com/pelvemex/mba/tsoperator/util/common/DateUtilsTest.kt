@@ -16,7 +16,7 @@ class DateUtilsTest {
     @Test
     fun screenDatesBecomeServerDatesAndBack() {
         assertEquals("2026-03-09", getDateYMD("09-03-2026"))
-        assertEquals("09-03-2026", getDateDMY2("2026-03-09"))
+        assertEquals("09-03-2026", getDateDMY("2026-03-09"))
         assertEquals("Mon, 09 March 2026", getDateEDMY("2026-03-09"))
     }
 
