@@ -43,7 +43,7 @@ class AboutUsActivity : AppCompatActivity(), View.OnClickListener, ApiListener {
 
 
     fun setColorTheme() {
-        val pojoColor = ModelPreferencesManager?.getAppColorResponse()
+        val pojoColor = ModelPreferencesManager.getAppColorResponse()
         if (pojoColor != null) {
 
             changeColorCode(

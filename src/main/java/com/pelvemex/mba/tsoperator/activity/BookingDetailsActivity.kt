@@ -375,8 +375,8 @@ class BookingDetailsActivity : AppCompatActivity(), OnItemClickListener, View.On
 
         val shareBody = "Ticket Number : "+pnrNumber
         sharingIntent.putExtra(Intent.EXTRA_TEXT, shareBody)
-        val activity = getString(R.string.empty)
-        startActivity(Intent.createChooser(sharingIntent, activity));
+        val chooserTitle = getString(R.string.empty)
+        startActivity(Intent.createChooser(sharingIntent, chooserTitle));
     }
 
     private fun ticketDetailsApi() {
@@ -583,7 +583,6 @@ class BookingDetailsActivity : AppCompatActivity(), OnItemClickListener, View.On
 
     private fun showDialog() {
         val builder = AlertDialog.Builder(this)
-        builder.setTitle("SUCCESS")
         builder.setTitle("SUCCESS")
         builder.setMessage("Updated successfully")
         builder.setCancelable(true)

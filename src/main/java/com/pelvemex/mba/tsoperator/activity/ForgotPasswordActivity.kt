@@ -56,11 +56,10 @@ class ForgotPasswordActivity : AppCompatActivity(), View.OnClickListener, ApiLis
         appColorResponse?.let {
             val navBgColor = it.navBgColor
             changeColorCode(navBgColor, toolbar, 3, it.textTitleColor)
-            val mIconsAndButtonsColor: Int = Color.parseColor(it.textFieldPlaceholderColor)
-            toolbar_image_back.setColorFilter(mIconsAndButtonsColor, PorterDuff.Mode.SRC_IN)
+            val placeholderColor: Int = Color.parseColor(it.textFieldPlaceholderColor)
+            toolbar_image_back.setColorFilter(placeholderColor, PorterDuff.Mode.SRC_IN)
 
-            val mBottomMenuCountsBgColor = it.textFieldPlaceholderColor
-            changeColorCode(mBottomMenuCountsBgColor, tv_back, 0, it.textFieldPlaceholderColor)
+            changeColorCode(it.textFieldPlaceholderColor, tv_back, 0, it.textFieldPlaceholderColor)
 
             val iconsAndButtonsColor = it.iconsAndButtonsColor
             changeColorCode(iconsAndButtonsColor, tv_having_account, 0, it.textTitleColor)

@@ -154,7 +154,7 @@ class LoginWithOtpActivity : AppCompatActivity(), View.OnClickListener, ApiListe
         Log.d(TAG, "confirmOtpCallCall: confirmOtpUrl " + this.confirmOtpUrl)
         ApiRepo.callRetrofit(
                 confirmOtpCall,
-                this@LoginWithOtpActivity as ApiListener, this.confirmOtpUrl, this@LoginWithOtpActivity, this@LoginWithOtpActivity.progress_bar, this@LoginWithOtpActivity
+                this@LoginWithOtpActivity, this.confirmOtpUrl, this@LoginWithOtpActivity, this@LoginWithOtpActivity.progress_bar, this@LoginWithOtpActivity
         )
     }
 
@@ -183,7 +183,7 @@ class LoginWithOtpActivity : AppCompatActivity(), View.OnClickListener, ApiListe
         Log.d(TAG, "loginOtpCallCall: loginWithOtpUrl " + this.loginWithOtpUrl)
         ApiRepo.callRetrofit(
                 loginOtpCall,
-                this@LoginWithOtpActivity as ApiListener, this.loginWithOtpUrl, this@LoginWithOtpActivity, this@LoginWithOtpActivity.progress_bar, this@LoginWithOtpActivity
+                this@LoginWithOtpActivity, this.loginWithOtpUrl, this@LoginWithOtpActivity, this@LoginWithOtpActivity.progress_bar, this@LoginWithOtpActivity
         )
     }
 
@@ -196,7 +196,7 @@ class LoginWithOtpActivity : AppCompatActivity(), View.OnClickListener, ApiListe
         Log.d(TAG, "angularMetaCall: angularMetaUrl " + this.angularMetaUrl)
         ApiRepo.callRetrofit(
                 angularMetaCall,
-                this@LoginWithOtpActivity as ApiListener, this.angularMetaUrl, this@LoginWithOtpActivity, this@LoginWithOtpActivity.progress_bar, this@LoginWithOtpActivity
+                this@LoginWithOtpActivity, this.angularMetaUrl, this@LoginWithOtpActivity, this@LoginWithOtpActivity.progress_bar, this@LoginWithOtpActivity
         )
     }
 
@@ -208,7 +208,7 @@ class LoginWithOtpActivity : AppCompatActivity(), View.OnClickListener, ApiListe
         Log.d(TAG, "recentSearchApiCall: recentSearchApiUrl " + this.recentSearchApiUrl)
         ApiRepo.callRetrofit(
                 recentSearchApiCall,
-                this@LoginWithOtpActivity as ApiListener, this.recentSearchApiUrl, this@LoginWithOtpActivity, this@LoginWithOtpActivity.progress_bar, this@LoginWithOtpActivity
+                this@LoginWithOtpActivity, this.recentSearchApiUrl, this@LoginWithOtpActivity, this@LoginWithOtpActivity.progress_bar, this@LoginWithOtpActivity
         )
     }
 
@@ -253,8 +253,8 @@ class LoginWithOtpActivity : AppCompatActivity(), View.OnClickListener, ApiListe
 
                 when (code) {
                     200 -> {
-                        val authenticateToken = confirmOtpResponse.body?.customer
-                        authToken = authenticateToken!!.authenticationToken!!
+                        val customer = confirmOtpResponse.body?.customer
+                        authToken = customer!!.authenticationToken!!
                         ModelPreferencesManager.putLoginResponse(confirmOtpResponse)
                         updateFirebase("login", "loginWithOtpSuccess", this)
                         if (isNetworkAvailable(this)) {
@@ -303,10 +303,9 @@ class LoginWithOtpActivity : AppCompatActivity(), View.OnClickListener, ApiListe
                         AppData.bimaEnabled = angularMetaResponse.result!![0].isBimaEnabled!!
                         AppData.roundTrip = angularMetaResponse.result!![0].isRoundTrip!!
                         AppData.enableOtpOnSignUp = angularMetaResponse.result!![0].enableOtpOnSignup!!
-                        AppData.feedbackTypesHash = angularMetaResponse.result!![0].feedbackType!!
+                        AppData.feedbackTypes = angularMetaResponse.result!![0].feedbackType!!
                         AppData.offerDropDown = angularMetaResponse.result!![0].offersDropdown!!
                         AppData.hidePostPone = angularMetaResponse.result!![0].hidePrepostPone!!
-                        AppData.roundTrip = angularMetaResponse.result!![0].isRoundTrip!!
                         AppData.offerPages = angularMetaResponse.result!![0].offerPages!!
                         AppData.sendBookingViaWhatsapp = angularMetaResponse.result!![0].sendBookingViaWhatsapp!!
                         AppData.passengerDetailsConfig = angularMetaResponse.result!![0].passengerDetailsConfig!!
@@ -334,9 +333,9 @@ class LoginWithOtpActivity : AppCompatActivity(), View.OnClickListener, ApiListe
                         }
 
                         if (angularMetaResponse.result!![0].paymentTypes != null && angularMetaResponse.result!![0].paymentTypes?.isNotEmpty() == true) {
-                            val feedbackOptions = angularMetaResponse.result!![0].paymentTypes!!.split(",")
+                            val paymentTypeEntries = angularMetaResponse.result!![0].paymentTypes!!.split(",")
                             val paymentTypes = arrayListOf<PayGayType>()
-                            for (i in feedbackOptions) {
+                            for (i in paymentTypeEntries) {
                                 val payGayType = i.split(":")
                                 val payGayTypeObj = PayGayType()
                                 payGayTypeObj.payGayTypeId = payGayType[0]
@@ -408,7 +407,7 @@ class LoginWithOtpActivity : AppCompatActivity(), View.OnClickListener, ApiListe
             val fcmApiUrl = fcmCall.request().toString()
             Log.d(TAG, "fcmApiCall: fcmApiUrl " + fcmApiUrl)
             ApiRepo.callRetrofit(
-                    fcmCall, this@LoginWithOtpActivity as ApiListener,
+                    fcmCall, this@LoginWithOtpActivity,
                     fcmApiUrl, this@LoginWithOtpActivity, this@LoginWithOtpActivity.progress_bar,
                     this@LoginWithOtpActivity
             )
@@ -433,7 +432,7 @@ class LoginWithOtpActivity : AppCompatActivity(), View.OnClickListener, ApiListe
                     val fcmApiUrl = fcmCall.request().toString()
                     Log.d(TAG, "fcmApiCall: fcmApiUrl " + fcmApiUrl)
                     ApiRepo.callRetrofit(
-                            fcmCall, this@LoginWithOtpActivity as ApiListener,
+                            fcmCall, this@LoginWithOtpActivity,
                             fcmApiUrl, this@LoginWithOtpActivity, this@LoginWithOtpActivity.progress_bar,
                             this@LoginWithOtpActivity
                     )

@@ -60,9 +60,9 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, ApiListener,
     fun setColorTheme(){
         ModelPreferencesManager.getAppColorResponse()?.let {
             changeColorCode(it.navBgColor,findViewById(R.id.toolbar),3,it.textTitleColor)
-            val navBarColor = Color.parseColor(it.textFieldPlaceholderColor)
+            val placeholderColor = Color.parseColor(it.textFieldPlaceholderColor)
             val imageViewBack = findViewById<ImageView>(R.id.toolbar_image_back)
-            imageViewBack.setColorFilter(navBarColor, PorterDuff.Mode.SRC_IN)
+            imageViewBack.setColorFilter(placeholderColor, PorterDuff.Mode.SRC_IN)
             changeColorCode(it.textFieldPlaceholderColor,findViewById(R.id.tv_back),0,it.textFieldPlaceholderColor)
             changeColorCode(it.iconsAndButtonsColor,findViewById(R.id.tvForgotPassword),0,it.textTitleColor)
             changeColorCode(it.iconsAndButtonsColor,findViewById(R.id.tvSignUp),0,it.textTitleColor)
@@ -282,14 +282,12 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, ApiListener,
                                 angularResponse.result!![0].isRoundTrip!!
                         AppData.enableOtpOnSignUp =
                                 angularResponse.result!![0].enableOtpOnSignup!!
-                        AppData.feedbackTypesHash =
+                        AppData.feedbackTypes =
                                 angularResponse.result!![0].feedbackType!!
                         AppData.offerDropDown =
                                 angularResponse.result!![0].offersDropdown!!
                         AppData.hidePostPone =
                                 angularResponse.result!![0].hidePrepostPone!!
-                        AppData.roundTrip =
-                                angularResponse.result!![0].isRoundTrip!!
                         AppData.offerPages =
                                 angularResponse.result!![0].offerPages!!
                         AppData.sendBookingViaWhatsapp =

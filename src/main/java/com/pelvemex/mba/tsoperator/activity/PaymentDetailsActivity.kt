@@ -148,7 +148,7 @@ class PaymentDetailsActivity : AppCompatActivity(),
     private var authToken: String? = ""
     private var totalFare: String? = "0.0"
     private var offerSelected: Boolean = false
-    private var offerLastSelectedPosition: Int = -1
+    private var lastSelectedPositionPromo: Int = -1
     private var lastSelectedPositionOffers: Int = -1
     private var isBima: String = "false"
 
@@ -172,7 +172,7 @@ class PaymentDetailsActivity : AppCompatActivity(),
     private lateinit var dropOffPoint: Stage
     private lateinit var dropOffPointReturn: Stage
     private lateinit var schedules: Result
-    private lateinit var alertBuilder: AlertDialog
+    private lateinit var otpDialog: AlertDialog
     private lateinit var paymentOptionsAdapter: PaymentOptionsAdapter
     private lateinit var paymentMethodAdapter: PaymentMethodAdapter
     private lateinit var layoutManager: RecyclerView.LayoutManager
@@ -394,8 +394,6 @@ class PaymentDetailsActivity : AppCompatActivity(),
     }
 
     private fun init() {
-        val intent: Intent = intent
-
         if (intent.hasExtra(getString(R.string.SOURCE)))
             source = intent.getStringExtra(getString(R.string.SOURCE))
 
@@ -407,12 +405,12 @@ class PaymentDetailsActivity : AppCompatActivity(),
 
         if (intent.hasExtra(getString(R.string.SEAT_DETAILS))) {
             seatDetails = intent.getSerializableExtra(getString(R.string.SEAT_DETAILS)) as SeatDetails
-            contactDetails = seatDetails!!.contacts!!
-            if (seatDetails!!.seats?.isNotEmpty() == true)
-                seats = seatDetails!!.seats!!.size.toString()
+            contactDetails = seatDetails.contacts!!
+            if (seatDetails.seats?.isNotEmpty() == true)
+                seats = seatDetails.seats!!.size.toString()
 
-            if (seatDetails!!.seatsReturn?.isNotEmpty() == true)
-                seatsReturn = seatDetails!!.seatsReturn!!.size.toString()
+            if (seatDetails.seatsReturn?.isNotEmpty() == true)
+                seatsReturn = seatDetails.seatsReturn!!.size.toString()
         }
 
         if (intent.hasExtra("gst_id")) {
@@ -448,7 +446,6 @@ class PaymentDetailsActivity : AppCompatActivity(),
             dropOff = ModelPreferencesManager.getString("pref dropping")!!
         }
 
-        AppData.isBimaEnabled()
         isBima = AppData.isBimaEnabled().toString()
 
         // getting data from sharedPreferences
@@ -458,7 +455,7 @@ class PaymentDetailsActivity : AppCompatActivity(),
         text_dest.text = (schedules.destination ?: destination).toString()
         text_source.text = (schedules.origin ?: source).toString()
 
-        if (AppData.isRoundTrip() && returnDate!!.isNotEmpty()) {
+        if (AppData.isRoundTrip() && returnDate.isNotEmpty()) {
             tvDeptTime.text = ModelPreferencesManager.getString("pref departure time return")
             tvArrivalTime.text = ModelPreferencesManager.getString("pref arrival time return")
         } else {
@@ -556,7 +553,7 @@ class PaymentDetailsActivity : AppCompatActivity(),
 
         /**
          * checking if it is round trip or not*/
-        if (AppData.isRoundTrip() && returnDate!!.isNotEmpty()) {
+        if (AppData.isRoundTrip() && returnDate.isNotEmpty()) {
             isRoundTrip = "true"
             visible(layout_trip_details_return)
 
@@ -715,7 +712,6 @@ class PaymentDetailsActivity : AppCompatActivity(),
                         }
 
                     }
-                    offerTypeList = offerTypeList
 
                 }else{
 
@@ -981,7 +977,7 @@ class PaymentDetailsActivity : AppCompatActivity(),
             this,
             this@PaymentDetailsActivity,
             promoCoupons,
-            offerLastSelectedPosition
+            lastSelectedPositionPromo
         )
         rvPromoCoupons.adapter = promoCouponAdapter
     }
@@ -1352,7 +1348,7 @@ class PaymentDetailsActivity : AppCompatActivity(),
                                     this@PaymentDetailsActivity,
                                     "This offer coupon is not applicable for round trip"
                                 )
-                                offerLastSelectedPosition = -1
+                                lastSelectedPositionPromo = -1
                                 setPromoCouponAdapter(promoCoupons = promoCouponList)
                                 if (isNetworkAvailable(this@PaymentDetailsActivity)) fareBreakupApi()
                                 else noNetworkToast(this@PaymentDetailsActivity)
@@ -1371,7 +1367,7 @@ class PaymentDetailsActivity : AppCompatActivity(),
                                     this@PaymentDetailsActivity,
                                     "This offer coupon is not applicable for one way trip"
                                 )
-                                offerLastSelectedPosition = -1
+                                lastSelectedPositionPromo = -1
                                 setPromoCouponAdapter(promoCoupons = promoCouponList)
                             } else {
                                 if (ModelPreferencesManager.getPromotionBoolean("promotion coupon")!!) showpromoDialog()
@@ -1392,18 +1388,18 @@ class PaymentDetailsActivity : AppCompatActivity(),
             getString(R.string.REMOVE_OFFER) -> {
                 if (selectedOfferType == "Offer Coupons") {
                     offerCoupon = ""
-                    useEDiscount = getUseETicket()
+                    useEDiscount = getUseEDiscount()
                     if (isNetworkAvailable(this@PaymentDetailsActivity)) fareBreakupApi()
                     else noNetworkToast(this@PaymentDetailsActivity)
                 } else if (selectedOfferType == "Promotion Coupons") {
                     promoCoupon = ""
-                    useEDiscount = getUseETicket()
+                    useEDiscount = getUseEDiscount()
                     if (isNetworkAvailable(this@PaymentDetailsActivity)) fareBreakupApi()
                     else noNetworkToast(this@PaymentDetailsActivity)
                     offerSelected = false
                 } else if (selectedOfferType == "Redeem Smart Miles points") {
                     isSmartMiles = "false"
-                    useEDiscount = getUseETicket()
+                    useEDiscount = getUseEDiscount()
                     if (isNetworkAvailable(this@PaymentDetailsActivity)) fareBreakupApi()
                     else noNetworkToast(this@PaymentDetailsActivity)
                 }
@@ -1499,7 +1495,7 @@ class PaymentDetailsActivity : AppCompatActivity(),
                 val paymentMethod = findViewById<LinearLayout>(R.id.layout_payment_method)
                 if (paymentMethod.visibility == View.GONE) {
                     if (this.payGayType != null && this.payGayType!!.isNotEmpty()) {
-                        showDialog()
+                        bookTicket()
                     } else {
                         toast(this, "Please select payment option")
                     }
@@ -1507,12 +1503,12 @@ class PaymentDetailsActivity : AppCompatActivity(),
                     if (this.payMethodId != null) {
                         if (this.payMethodId == "1") {
                             if (this.payGayType != null && this.payGayType!!.isNotEmpty()) {
-                                showDialog()
+                                bookTicket()
                             } else {
                                 toast(this, "Please select payment option")
                             }
                         } else {
-                            showDialog()
+                            bookTicket()
                         }
                     } else {
                         toast(this, "Please select payment method")
@@ -1611,7 +1607,7 @@ class PaymentDetailsActivity : AppCompatActivity(),
         }
     }
 
-    private fun showDialog() {
+    private fun bookTicket() {
         if (AppData.isRoundTrip && returnDate.isNotEmpty()) {
 
             if (isNetworkAvailable(this)) {
@@ -1629,18 +1625,18 @@ class PaymentDetailsActivity : AppCompatActivity(),
         }
     }
 
-    private fun validateCouponOtpApi(otpp: String) {
+    private fun validateCouponOtpApi(otp: String) {
         val retrofit = APIClient.getClient()!!
 
         val apiInterface = retrofit.create(ApiInterface::class.java)
-        val beListCall =
-            apiInterface.validateCouponOtp(couponCode, otpp, key, deviceId)
-        couponOtpUrl = beListCall.request().toString()
+        val validateCouponOtpCall =
+            apiInterface.validateCouponOtp(couponCode, otp, key, deviceId)
+        couponOtpUrl = validateCouponOtpCall.request().toString()
         Log.d(TAG, "validateCouponOtpCall: couponOtpUrl $couponOtpUrl")
 
 
         ApiRepo.callRetrofit(
-            beListCall = beListCall,
+            call = validateCouponOtpCall,
             apiCallListener = this,
             url = couponOtpUrl!!,
             context = this, findViewById(R.id.progress_bar),
@@ -1653,15 +1649,15 @@ class PaymentDetailsActivity : AppCompatActivity(),
         val retrofit = APIClient.getClient()!!
 
         val apiInterface = retrofit.create(ApiInterface::class.java)
-        val beListCall = apiInterface.resendOtpForCoupon(
+        val resendOtpCall = apiInterface.resendOtpForCoupon(
             couponCode, email, deviceId
         )
-        resendOtpUrl = beListCall.request().toString()
+        resendOtpUrl = resendOtpCall.request().toString()
         Log.d(TAG, "resendOtpCall: resendOtpUrl $resendOtpUrl")
 
 
         ApiRepo.callRetrofit(
-            beListCall = beListCall,
+            call = resendOtpCall,
             apiCallListener = this,
             url = resendOtpUrl!!,
             context = this,
@@ -1676,14 +1672,14 @@ class PaymentDetailsActivity : AppCompatActivity(),
         val retrofit = APIClient.getClient()!!
 
         val apiInterface = retrofit.create(ApiInterface::class.java)
-        val beListCall =
+        val validateCouponCall =
             apiInterface.validateCoupon(couponCode, email, responseFormat)
-        couponUrl = beListCall.request().toString()
+        couponUrl = validateCouponCall.request().toString()
         Log.d(TAG, "validateCouponCall: couponUrl $couponUrl")
 
 
         ApiRepo.callRetrofit(
-            beListCall = beListCall,
+            call = validateCouponCall,
             apiCallListener = this,
             url = couponUrl!!,
             context = this,
@@ -1697,7 +1693,7 @@ class PaymentDetailsActivity : AppCompatActivity(),
         val retrofit = APIClient.getClient()!!
 
         val apiInterface = retrofit.create(ApiInterface::class.java)
-        val geteTicketRequest = BookETicketRequest()
+        val bookETicketRequest = BookETicketRequest()
         val seatDetailList = mutableListOf<Seats>()
         if (passengerList.isNotEmpty()) {
             for (i in 0..passengerList.size - 1) {
@@ -1727,21 +1723,21 @@ class PaymentDetailsActivity : AppCompatActivity(),
                 seatDetailList.add(seats)
             }
         }
-        geteTicketRequest.seatDetails = seatDetailList
-        val contactDetailresponse = ContactDetail()
-        contactDetailresponse.emergencyName = contactDetails.emergencyName
-        contactDetailresponse.email = contactDetails.email
-        contactDetailresponse.mobileNumber = contactDetails.mobileNumber
-        geteTicketRequest.contactDetail = contactDetailresponse
+        bookETicketRequest.seatDetails = seatDetailList
+        val contactDetail = ContactDetail()
+        contactDetail.emergencyName = contactDetails.emergencyName
+        contactDetail.email = contactDetails.email
+        contactDetail.mobileNumber = contactDetails.mobileNumber
+        bookETicketRequest.contactDetail = contactDetail
         if (privilegeCardNumber.isNotEmpty()) {
             val privilegeCardDetails = PrivilegeCardDetails()
             privilegeCardDetails.cardNumber = privilegeCardNumber
-            geteTicketRequest.privilegeCardDetails = privilegeCardDetails
+            bookETicketRequest.privilegeCardDetails = privilegeCardDetails
         }
         val passengerGstDetails = PassengerGstDetails()
         passengerGstDetails.registrationName = gstName
         passengerGstDetails.gstId = gstId
-        geteTicketRequest.passengerGstDetails = passengerGstDetails
+        bookETicketRequest.passengerGstDetails = passengerGstDetails
 
         if (couponCode.isNotEmpty()) {
             val offerCouponDetailsParams = mutableListOf<OfferCouponDetailsParams>()
@@ -1753,7 +1749,7 @@ class PaymentDetailsActivity : AppCompatActivity(),
                     offerCouponDetails.email =
                         appliedCouponList.get(i)?.email ?: getString(R.string.empty)
                     offerCouponDetailsParams.add(offerCouponDetails)
-                    geteTicketRequest.cashCouponDetails = offerCouponDetailsParams
+                    bookETicketRequest.cashCouponDetails = offerCouponDetailsParams
                 }
             }
         }
@@ -1763,12 +1759,12 @@ class PaymentDetailsActivity : AppCompatActivity(),
             smartMilesDetails.discountAmount = smartMilesDiscount
             smartMilesDetailsList.add(smartMilesDetails)
         }
-        geteTicketRequest.smartMilesDetails = smartMilesDetailsList
+        bookETicketRequest.smartMilesDetails = smartMilesDetailsList
 
         if (previousPnrNumber.isNotEmpty()) {
             val previousPnrDetail = PreviousPnrDetail()
             previousPnrDetail.pnrNumber = previousPnrNumber
-            geteTicketRequest.previousPnrDetail = previousPnrDetail
+            bookETicketRequest.previousPnrDetail = previousPnrDetail
         }
 
         if (promoCoupon.isNotEmpty()) {
@@ -1776,7 +1772,7 @@ class PaymentDetailsActivity : AppCompatActivity(),
             promotionCouponDetail.coupon_code = promoCoupon
             promotionCouponDetail.idProofDetails =
                 promoCouponUserID
-            geteTicketRequest.promotionCouponDetail = promotionCouponDetail
+            bookETicketRequest.promotionCouponDetail = promotionCouponDetail
             Log.d(TAG, "promotionCoupon onwards  ${promotionCouponDetail.coupon_code}")
 
         }
@@ -1787,14 +1783,14 @@ class PaymentDetailsActivity : AppCompatActivity(),
             val offerCouponDetails = OfferCouponDetailsParams()
             offerCouponDetails.couponCode = offerCoupon
             offerCouponDetailsParams.add(offerCouponDetails)
-            geteTicketRequest.offerCouponDetails = offerCouponDetailsParams
+            bookETicketRequest.offerCouponDetails = offerCouponDetailsParams
         }
         if (isWalletBooking == "true" || isEPhoneBooking == "true") {
             if (paymentOptionList.size > 0) {
                 payGayType = paymentOptionList[0].payGayTypeId
             }
         }
-        val beListCall =
+        val eTicketCall =
             apiInterface.bookETicket(
                 resId,
                 originId,
@@ -1813,14 +1809,14 @@ class PaymentDetailsActivity : AppCompatActivity(),
                 authToken!!,
                 AppData.isPromotionalWallet.toString(),
                 isWakeupOn.toString(),
-                geteTicketRequest
+                bookETicketRequest
             )
-        bookTicketUrl = beListCall.request().toString()
+        bookTicketUrl = eTicketCall.request().toString()
         Log.d(TAG, "eTicketCall: bookTicketUrl $bookTicketUrl")
-        Log.d(TAG, "eTicketCall: bookETicketRequest ${Gson().toJson(geteTicketRequest)}")
+        Log.d(TAG, "eTicketCall: bookETicketRequest ${Gson().toJson(bookETicketRequest)}")
 
         ApiRepo.callRetrofit(
-            beListCall = beListCall,
+            call = eTicketCall,
             apiCallListener = this,
             url = bookTicketUrl!!,
             context = this,
@@ -1834,7 +1830,7 @@ class PaymentDetailsActivity : AppCompatActivity(),
     private fun roundTripApi() {
 
         val client = APIClient.getClient()
-        val ai = client!!.create(ApiInterface::class.java)
+        val apiInterface = client!!.create(ApiInterface::class.java)
         val roundTripRequest = RoundTripRequest()
         val passengers = ArrayList<Seats>()
 
@@ -1936,7 +1932,7 @@ class PaymentDetailsActivity : AppCompatActivity(),
                 payGayType = paymentOptionList[0].payGayTypeId
             }
         }
-        val roundTripData = ai.roundTripTicket(
+        val roundTripCall = apiInterface.roundTripTicket(
             resId,
             originId,
             destinationId,
@@ -1959,10 +1955,10 @@ class PaymentDetailsActivity : AppCompatActivity(),
             isWakeupOn.toString(),
             roundTripRequest
         )
-        roundTripUrl = roundTripData.request().toString()
+        roundTripUrl = roundTripCall.request().toString()
         Log.d(TAG, "roundTripCall: roundTripUrl $roundTripUrl")
         ApiRepo.callRetrofit(
-            roundTripData,this,roundTripUrl!!,this,findViewById<ProgressBar>(R.id.progress_bar),this
+            roundTripCall,this,roundTripUrl!!,this,findViewById<ProgressBar>(R.id.progress_bar),this
 
         )
     }
@@ -2156,7 +2152,7 @@ class PaymentDetailsActivity : AppCompatActivity(),
                 }
 
                 if (dealForReservation?.eTicketDiscount?.dealType != null)
-                    getUseETicket()
+                    getUseEDiscount()
 
                 setOffersAdapter()
                 if (isNetworkAvailable())
@@ -2297,7 +2293,7 @@ class PaymentDetailsActivity : AppCompatActivity(),
                 val validateCouponModel: List<ValidateCouponOtp> = response as List<ValidateCouponOtp>
                 val code: Int? = validateCouponModel[0].code
                 if (code == 200) {
-                    alertBuilder.cancel()
+                    otpDialog.cancel()
                     findViewById<TextInputEditText>(R.id.etCouponCode).setText(getString(R.string.empty))
                     findViewById<LinearLayout>(R.id.btnRemoveCoupon).visible()
                     val price = validateCouponModel[0].couponAmount
@@ -2359,7 +2355,7 @@ class PaymentDetailsActivity : AppCompatActivity(),
         }
     }
 
-    private fun getUseETicket(): String? {
+    private fun getUseEDiscount(): String? {
         val eTicketDiscount = dealForReservation?.eTicketDiscount
         val dealType = eTicketDiscount?.dealType
         useEDiscount = if (dealType != null) "true" else "false"
@@ -2594,12 +2590,12 @@ class PaymentDetailsActivity : AppCompatActivity(),
                         }
                         offerSelected = false
                         promoCoupon = ""
-                        useEDiscount = getUseETicket()
+                        useEDiscount = getUseEDiscount()
                         if (isFareBreakupFail) {
                             showPromotionValidation(response!!)
                         }
                     } else {
-                        if (promoCoupon?.length!! > 0) {
+                        if (promoCoupon.length > 0) {
                             Log.d(TAG, "fareBreakup message promoCouponList "+promoCouponList.size+" promoCouponUserID "+
                                     promoCouponUserID.length)
                             if (!isAlreadyPopShowing) {
@@ -2619,7 +2615,7 @@ class PaymentDetailsActivity : AppCompatActivity(),
             phoneNumber = ""
             privilegeCardNumber = ""
             promoCoupon = ""
-            useEDiscount = getUseETicket()
+            useEDiscount = getUseEDiscount()
             couponDetails.clear()
 
             // Reload the fare breakup unless the server answered with code 412
@@ -2819,7 +2815,7 @@ class PaymentDetailsActivity : AppCompatActivity(),
                     findViewById<TextView>(R.id.tvNoPromotionCoupon).text = "Promotion Coupons not found"
                 }
                 promoCoupon = ""
-                useEDiscount = getUseETicket()
+                useEDiscount = getUseEDiscount()
                 if (this@PaymentDetailsActivity.isNetworkAvailable()) {
                     fareBreakupApi()
                 } else {
@@ -2847,7 +2843,7 @@ class PaymentDetailsActivity : AppCompatActivity(),
         email: String,
         phone: String
     ) {
-        alertBuilder = builder
+        otpDialog = builder
         if (otp.isEmpty()) {
             this@PaymentDetailsActivity.toast("Please enter OTP")
         } else {

@@ -65,8 +65,6 @@ class PaymentGatewayActivity : AppCompatActivity() {
     }
 
     fun setColorTheme() {
-        val value = getString(R.string.HTML_BODY)
-
         val appColorResponse = ModelPreferencesManager.getAppColorResponse()
 
         if (appColorResponse != null) {
@@ -86,10 +84,9 @@ class PaymentGatewayActivity : AppCompatActivity() {
 
     private fun init() {
         tv_back.text = "Payment Gateway"
-        setIntent(intent)
         if (intent.hasExtra(getString(R.string.HTML_BODY))) {
             val response = intent.getSerializableExtra(getString(R.string.HTML_BODY)) as HtmlResponse
-            htmlBody = response?.htmlBody!!
+            htmlBody = response.htmlBody!!
         }
         Log.d(TAG, "htmlBody=> " + htmlBody)
         clickListener()
@@ -152,11 +149,10 @@ class PaymentGatewayActivity : AppCompatActivity() {
                         && !url.contains("payment_gateway_redirect_page", true)
                     ) {
                         updateFirebase("paymentpage", "payment_success", context)
-                        val alertDialog: AlertDialog = AlertDialog.Builder(context).create()
-                        val builder = AlertDialog.Builder(context).create()
+                        val dialog = AlertDialog.Builder(context).create()
                         val dialogLayout =
                             LayoutInflater.from(context).inflate(R.layout.dialog_feedback, null)
-                        builder.setCancelable(false)
+                        dialog.setCancelable(false)
                         dialogLayout.findViewById<ImageView>(R.id.img_icon)
                             .setImageResource(R.drawable.ic_right)
 
@@ -166,13 +162,13 @@ class PaymentGatewayActivity : AppCompatActivity() {
                         dialogLayout.findViewById<Button>(R.id.btn_okay).text = "VIEW TICKET"
 
                         dialogLayout.findViewById<Button>(R.id.btn_okay).setOnClickListener {
-                            builder.cancel()
+                            dialog.cancel()
                             val intent = Intent(context, BookingDetailsActivity::class.java)
                             intent.putExtra(context.getString(R.string.PNR_NUMBER), pnr)
                             context.startActivity(intent)
                         }
-                        builder.setView(dialogLayout)
-                        builder.show()
+                        dialog.setView(dialogLayout)
+                        dialog.show()
                     } else if (url != null && url.isNotEmpty() && (url.contains(
                             "ticket_failure",
                             true
@@ -180,11 +176,10 @@ class PaymentGatewayActivity : AppCompatActivity() {
                         && !url.contains("payment_gateway_redirect_page", true)
                     ) {
                         updateFirebase("paymentpage", "payment_failure", context)
-                        val alertDialog: AlertDialog = AlertDialog.Builder(context).create()
-                        val builder = AlertDialog.Builder(context).create()
+                        val dialog = AlertDialog.Builder(context).create()
                         val dialogLayout =
                             LayoutInflater.from(context).inflate(R.layout.dialog_feedback, null)
-                        builder.setCancelable(false)
+                        dialog.setCancelable(false)
 
                         dialogLayout.findViewById<TextView>(R.id.tvContent).text =
                             "Booking Failed"
@@ -192,12 +187,12 @@ class PaymentGatewayActivity : AppCompatActivity() {
                         dialogLayout.findViewById<Button>(R.id.btn_okay).text = "OK"
 
                         dialogLayout.findViewById<Button>(R.id.btn_okay).setOnClickListener {
-                            builder.cancel()
+                            dialog.cancel()
                             val intent = Intent(context, HomeActivity::class.java)
                             context.startActivity(intent)
                         }
-                        builder.setView(dialogLayout)
-                        builder.show()
+                        dialog.setView(dialogLayout)
+                        dialog.show()
                     } else if (url != null && url.isNotEmpty()) {
                         if (url.contains("local-cancel", true)) {
                             context.toast("Timeout")

@@ -137,9 +137,9 @@ class PhoneBookingActivity : AppCompatActivity(), View.OnClickListener, OnItemCl
     }
 
     override fun onClick(view: View, position: Int) {
-        if (view.tag == PaymentOptionsAdapter.Companion.TAG) {
+        if (view.tag == PaymentOptionsAdapter.TAG) {
             payOptionType = paymentOptionList[position]?.payGayTypeId.toString()
-        } else if (view.tag == PaymentMethodAdapter.Companion.TAG) {
+        } else if (view.tag == PaymentMethodAdapter.TAG) {
             payMethodId = paymentMethodList[position]?.payGayTypeId
             when (payMethodId) {
                 "1" -> {
@@ -353,21 +353,20 @@ class PhoneBookingActivity : AppCompatActivity(), View.OnClickListener, OnItemCl
     /**
      * @Description Function to call Payment API
      */
-    private fun paymentApi(`object`: JsonObject) {
-        val gson1 = GsonBuilder().setLenient().create()
+    private fun paymentApi(jsonObject: JsonObject) {
+        val gson = GsonBuilder().setLenient().create()
         val retrofit = Retrofit.Builder()
-            .baseUrl("http://203.0.113.2:3000/api/").callbackExecutor { Handler(Looper.getMainLooper()).post(it) }.addConverterFactory(ScalarsConverterFactory.create()).addConverterFactory(GsonConverterFactory.create(gson1)).build()
+            .baseUrl("http://203.0.113.2:3000/api/").callbackExecutor { Handler(Looper.getMainLooper()).post(it) }.addConverterFactory(ScalarsConverterFactory.create()).addConverterFactory(GsonConverterFactory.create(gson)).build()
         val keys = HashMap<String, String>()
 
-        val uploadImage = retrofit.create(ApiInterface::class.java)
-        val keySet = `object`.keySet()
-        for (key in keySet) {
+        val apiInterface = retrofit.create(ApiInterface::class.java)
+        for (key in jsonObject.keySet()) {
             Log.d(TAG, "keys====> $key")
-            keys[key] = `object`.get(key).toString().replace("\"", "")
+            keys[key] = jsonObject.get(key).toString().replace("\"", "")
         }
 
 
-        val paymentCall = uploadImage.payment(payGayUrl!!, keys)
+        val paymentCall = apiInterface.payment(payGayUrl!!, keys)
         payGayUrl = paymentCall.request().toString()
         Log.d(TAG, "paymentCall: payGayUrl $payGayUrl  ${keys.size}")
         ApiRepo.callRetrofit(paymentCall, this, payGayUrl!!, this, this.findViewById<ProgressBar>(R.id.progress_bar), this)

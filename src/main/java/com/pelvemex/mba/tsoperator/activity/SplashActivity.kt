@@ -34,7 +34,6 @@ import com.google.android.gms.tasks.OnCompleteListener
 import com.google.firebase.iid.FirebaseInstanceId
 import com.google.firebase.messaging.FirebaseMessaging
 import kotlinx.android.synthetic.main.activity_splash.*
-import retrofit2.Call
 
 class SplashActivity : AppCompatActivity(), ApiListener, DialogInterface.OnClickListener {
 
@@ -93,12 +92,10 @@ class SplashActivity : AppCompatActivity(), ApiListener, DialogInterface.OnClick
     private fun angularMetaApi() {
         val apiService: ApiInterface = APIClient.client!!.create(ApiInterface::class.java)
 
-        var call: Call<AngularMetaModel>? = null
-
-        call = apiService.getAngularMeta("Android",
+        val call = apiService.getAngularMeta("Android",
             authToken)
 
-        angularMetaUrl = call?.request().toString()
+        angularMetaUrl = call.request().toString()
         Log.d(TAG, "angularMetaCall: angularMetaUrl $angularMetaUrl")
 
         ApiRepo.callRetrofit<AngularMetaModel?>(call, this, angularMetaUrl, this,
@@ -108,11 +105,9 @@ class SplashActivity : AppCompatActivity(), ApiListener, DialogInterface.OnClick
     private fun recentSearchApi() {
         val apiService: ApiInterface = APIClient.client!!.create(ApiInterface::class.java)
 
-        var call: Call<RecentSearchModel>? = null
+        val call = apiService.getRecentSearch(authToken)
 
-        call = apiService.getRecentSearch(authToken)
-
-        recentSearchApiUrl = call?.request().toString()
+        recentSearchApiUrl = call.request().toString()
         Log.d(TAG, "recentSearchApiCall: recentSearchApiUrl $recentSearchApiUrl")
 
         ApiRepo.callRetrofit<RecentSearchModel?>(call, this, recentSearchApiUrl, this,
@@ -143,7 +138,7 @@ class SplashActivity : AppCompatActivity(), ApiListener, DialogInterface.OnClick
                         bimaEnabled = result[0].isBimaEnabled!!
                         roundTrip = result[0].isRoundTrip!!
                         enableOtpOnSignUp = result[0].enableOtpOnSignup!!
-                        feedbackTypesHash = result[0].feedbackType!!
+                        feedbackTypes = result[0].feedbackType!!
                         offerDropDown = result[0].offersDropdown!!
                         hidePostPone = result[0].hidePrepostPone!!
                         offerPages = result[0].offerPages!!

@@ -35,7 +35,7 @@ import java.util.Locale
 
 class WalletInfoActivity: AppCompatActivity(),View.OnClickListener, ApiListener {
     private val TAG: String = WalletInfoActivity::class.java.simpleName
-    private lateinit var ticketDetailUrl: String
+    private lateinit var walletUrl: String
     private var authToken: String = ""
     private var transactionList: ArrayList<TransactionData> = ArrayList()
     private var filteredTransactionList: ArrayList<TransactionData> = ArrayList()
@@ -169,24 +169,24 @@ class WalletInfoActivity: AppCompatActivity(),View.OnClickListener, ApiListener 
     //api call
     private fun getCustomerBalance(){
         val apiService = APIClient.getClient()!!.create(ApiInterface::class.java)
-        val ticketDetailsCall = apiService.getCustomerBalance(authToken)
-        ticketDetailUrl = ticketDetailsCall.request().toString()
-        Log.d(TAG,"ticketCall: ticketDetailUrl ${ticketDetailUrl}")
+        val balanceCall = apiService.getCustomerBalance(authToken)
+        walletUrl = balanceCall.request().toString()
+        Log.d(TAG,"balanceCall: walletUrl ${walletUrl}")
         ApiRepo.callRetrofit(
-            ticketDetailsCall, this@WalletInfoActivity,
-            ticketDetailUrl, this@WalletInfoActivity,
+            balanceCall, this@WalletInfoActivity,
+            walletUrl, this@WalletInfoActivity,
             progress_bar, this@WalletInfoActivity
         )
     }
 
     private fun getAllTransactions(){
         val apiService = APIClient.getClient()!!.create(ApiInterface::class.java)
-        val ticketDetailsCall = apiService.getAllTransactions(authToken)
-        ticketDetailUrl = ticketDetailsCall.request().toString()
-        Log.d(TAG,"ticketCall: ticketDetailUrl ${ticketDetailUrl}")
+        val transactionsCall = apiService.getAllTransactions(authToken)
+        walletUrl = transactionsCall.request().toString()
+        Log.d(TAG,"transactionsCall: walletUrl ${walletUrl}")
         ApiRepo.callRetrofit(
-            ticketDetailsCall, this@WalletInfoActivity,
-            ticketDetailUrl, this@WalletInfoActivity,
+            transactionsCall, this@WalletInfoActivity,
+            walletUrl, this@WalletInfoActivity,
             progress_bar, this@WalletInfoActivity
         )
     }

@@ -36,7 +36,7 @@ class WriteFeedbackActivity : AppCompatActivity(), View.OnClickListener, ApiList
 
         spinner_feedback_type.adapter = ArrayAdapter(
             this, android.R.layout.simple_spinner_dropdown_item,
-            AppData.feedbackTypesHash.map { it.name ?: "" }
+            AppData.feedbackTypes.map { it.name ?: "" }
         )
         ModelPreferencesManager.getLoginResponse()?.body?.customer?.let {
             etName.setText(listOfNotNull(it.firstName, it.lastName).joinToString(" "))

@@ -210,7 +210,7 @@ interface ApiInterface {
         @Query("destination") destination: String,
         @Query("boarding_at") boardingAtId: String,
         @Query("drop_off") dropOffId: String,
-        @Query("no_of_seats") position: String,
+        @Query("no_of_seats") noOfSeats: String,
         @Query("native_app_type") nativeApp: String,
         @Query("is_mobile_app") isMobileApp: String,
         @Query("is_round_trip") isRoundTrip: String,
@@ -220,7 +220,7 @@ interface ApiInterface {
         @Query("auth_token") auth_token: String,
         @Query("is_wallet") wallet: String,
         @Query("is_e_phone_booking") isEPhoneBooking: String,
-        @Body discountRequest: FareBreakupRequest
+        @Body fareBreakupRequest: FareBreakupRequest
     ): Call<FareBreakupModel>
 
     @POST("api/book_e_ticket.json")
@@ -232,7 +232,7 @@ interface ApiInterface {
         @Query("boarding_at") boardingAtId: String,
         @Query("drop_off") dropOffId: String,
         @Query("is_whatsapp_update") whatsappUpdate: String,
-        @Query("no_of_seats") seatPosition: String,
+        @Query("no_of_seats") noOfSeats: String,
         @Query("referral_code") referralCode: String,
         @Query("pay_gay_type") pay_gay_type: String,
         @Query("native_app_type") nativeAppType: String,
@@ -243,7 +243,7 @@ interface ApiInterface {
         @Query("auth_token") auth_token: String,
         @Query("is_wallet_promotional") is_wallet_promotional: String,
         @Query("wake_up_call_applicable") wake_up_call_applicable: String,
-        @Body booketRequest: BookETicketRequest
+        @Body bookETicketRequest: BookETicketRequest
     ): Call<JsonObject>
 
     @POST("api/book_roundtrip_ticket.json")
@@ -255,12 +255,12 @@ interface ApiInterface {
         @Query("boarding_at") boardingAtId: String,
         @Query("drop_off") dropOffId: String,
         @Query("is_whatsapp_update") isWhatsappUpdate: String,
-        @Query("no_of_seats") seatPosition: String,
+        @Query("no_of_seats") noOfSeats: String,
         @Query("referral_code") referralCode: String,
         @Query("pay_gay_type") pay_gay_type: String,
         @Query("return_reservation_id") return_reservation_id: String,
         @Query("return_boarding_at") return_boarding_at: String,
-        @Query("no_of_seats_r") return_position: String,
+        @Query("no_of_seats_r") noOfSeatsReturn: String,
         @Query("native_app_type") nativeAppType: String,
         @Query("is_e_phone_booking") is_e_phone_booking: String,
         @Query("is_wallet_booking") is_wallet_booking: String,

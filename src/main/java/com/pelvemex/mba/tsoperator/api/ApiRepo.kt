@@ -15,7 +15,7 @@ import retrofit2.Call
 object ApiRepo {
 
     fun <T> callRetrofit(
-        beListCall: Call<out T>?,
+        call: Call<out T>?,
         apiCallListener: ApiListener,
         url: String,
         context: Context,
@@ -25,6 +25,6 @@ object ApiRepo {
         progressBar.visible()
         activity.blockInput()
         @Suppress("UNCHECKED_CAST")
-        (beListCall as Call<Any>?)?.enqueue(RetrofitCallback(progressBar, activity, apiCallListener, url, context))
+        (call as Call<Any>?)?.enqueue(RetrofitCallback(progressBar, activity, apiCallListener, url, context))
     }
 }

@@ -43,7 +43,7 @@ object AppData {
     fun isRoundTrip(): Boolean = roundTrip
 
     var enableOtpOnSignUp: Boolean = false
-    var feedbackTypesHash: List<FeedbackType> = emptyList()
+    var feedbackTypes: List<FeedbackType> = emptyList()
 
     var offerDropDown: List<OffersDropdown> = emptyList()
     /** A copy: callers remove entries from it. */

@@ -177,8 +177,7 @@ object ModelPreferencesManager {
     }
 
     fun getServerDateFormat(): String? {
-        val json = preferences.getString(PREF_APP_SERVER_DATE_FORMAT, null)
-        return json
+        return preferences.getString(PREF_APP_SERVER_DATE_FORMAT, null)
     }
 
     fun putPromotionBoolean(anyKey: String, anyValue: Boolean) {

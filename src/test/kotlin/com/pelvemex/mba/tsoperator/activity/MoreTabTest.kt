@@ -150,7 +150,7 @@ class MoreTabTest {
     @Test
     fun feedbackIsSentWithItsType_andAnEmptyOneIsRefused() {
         loggedIn()
-        AppData.feedbackTypesHash = listOf("Suggestion", "Complaint").map { n -> FeedbackType().apply { name = n } }
+        AppData.feedbackTypes = listOf("Suggestion", "Complaint").map { n -> FeedbackType().apply { name = n } }
         val a = open(WriteFeedbackActivity::class.java)
         click(a, R.id.btnSubmitFeedback)
         assertEquals("Please write your feedback", ShadowToast.getTextOfLatestToast())

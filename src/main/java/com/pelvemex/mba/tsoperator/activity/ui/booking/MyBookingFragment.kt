@@ -195,9 +195,9 @@ class MyBookingFragment : Fragment(), ApiListener, View.OnClickListener {
                             cancelledList.add(transactions[i])
                         } else {
                             val sdf = SimpleDateFormat("yyyy-MM-dd")
-                            val currentDate = sdf.parse(transactions[i].travelDate)
+                            val travelDate = sdf.parse(transactions[i].travelDate)
                             val yesterdayDate = sdf.parse(getDateYMD(getYesterdayDate()))
-                            if (currentDate.after(yesterdayDate))
+                            if (travelDate.after(yesterdayDate))
                                 futureList.add(transactions[i])
                             else
                                 previousList.add(transactions[i])

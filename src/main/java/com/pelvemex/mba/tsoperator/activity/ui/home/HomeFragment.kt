@@ -31,7 +31,6 @@ import com.pelvemex.mba.tsoperator.listener.DialogListListener
 import com.pelvemex.mba.tsoperator.listener.OnItemClickListener
 import com.pelvemex.mba.tsoperator.pojo.angular_meta.OfferPage
 import com.pelvemex.mba.tsoperator.pojo.deals.DealsModel
-import com.pelvemex.mba.tsoperator.pojo.deals.PromotionCoupon
 import com.pelvemex.mba.tsoperator.pojo.destination_pair.Destination
 import com.pelvemex.mba.tsoperator.pojo.destination_pair.DestinationPairModel
 import com.pelvemex.mba.tsoperator.pojo.destination_pair.Origin
@@ -324,11 +323,11 @@ class HomeFragment : Fragment(), OnItemClickListener, View.OnClickListener, ApiL
                     ModelPreferencesManager.putString("pref dest", destination)
                     ModelPreferencesManager.putString("pref dest id", destinationId)
 
-                    val animSlideDown = AnimationUtils.loadAnimation(
+                    val rotateAnimation = AnimationUtils.loadAnimation(
                         activity,
                         R.anim.rotate_clockwise
                     )
-                    requireView().imgRotate.startAnimation(animSlideDown)
+                    requireView().imgRotate.startAnimation(rotateAnimation)
 
                     if (!AppData.searchAutocomplete) {
                         createSourceList()
@@ -483,13 +482,13 @@ class HomeFragment : Fragment(), OnItemClickListener, View.OnClickListener, ApiL
 
                     val deals = response as DealsModel
                     if (deals.promotionCoupons != null) {
-                        if ((deals.promotionCoupons as List<PromotionCoupon>?)!!.isNotEmpty()) {
-                            for (i in 0 until (deals.promotionCoupons as List<PromotionCoupon>?)!!.size) {
-                                if ((deals.promotionCoupons as List<PromotionCoupon>?)!![i].applicableBookings?.contains(
+                        if (deals.promotionCoupons!!.isNotEmpty()) {
+                            for (i in 0 until deals.promotionCoupons!!.size) {
+                                if (deals.promotionCoupons!![i].applicableBookings?.contains(
                                         "1st booking"
                                     ) == true
                                 ) {
-                                    (deals.promotionCoupons as List<PromotionCoupon>?)!![i].description?.let {
+                                    deals.promotionCoupons!![i].description?.let {
                                         couponsList.add(
                                             it
                                         )
@@ -536,14 +535,14 @@ class HomeFragment : Fragment(), OnItemClickListener, View.OnClickListener, ApiL
             }
         } else {
             destinationList = mutableListOf()
-            val destinationList: MutableList<String> = mutableListOf()
+            val destinationIdList: MutableList<String> = mutableListOf()
             for (i in resultList.indices) {
-                if (!destinationList.contains(resultList[i].destination?.id.toString())) {
-                    destinationList.add(resultList[i].destination?.id.toString())
-                    this.destinationList.add(resultList[i].destination!!)
+                if (!destinationIdList.contains(resultList[i].destination?.id.toString())) {
+                    destinationIdList.add(resultList[i].destination?.id.toString())
+                    destinationList.add(resultList[i].destination!!)
                 }
             }
-            ModelPreferencesManager.putDestinationCity(this.destinationList)
+            ModelPreferencesManager.putDestinationCity(destinationList)
         }
     }
 
@@ -579,10 +578,10 @@ class HomeFragment : Fragment(), OnItemClickListener, View.OnClickListener, ApiL
 
     private fun createSourceList() {
         originList = mutableListOf()
-        val sourceList: MutableList<String> = mutableListOf()
+        val originIdList: MutableList<String> = mutableListOf()
         for (i in resultList.indices) {
-            if (!sourceList.contains(resultList[i].origin?.id?.toString())) {
-                sourceList.add(resultList[i].origin?.id.toString())
+            if (!originIdList.contains(resultList[i].origin?.id?.toString())) {
+                originIdList.add(resultList[i].origin?.id.toString())
                 originList.add(resultList[i].origin!!)
             }
         }
