@@ -131,8 +131,8 @@ class BoardingDroppingActivity : AppCompatActivity(), View.OnClickListener, Frag
         }
 
 
-        val stageDetailSize = getStageDetails().size - 1
-        for (i in 0..stageDetailSize) {
+        val lastStageIndex = getStageDetails().size - 1
+        for (i in 0..lastStageIndex) {
 
             Log.d(
                 TAG,

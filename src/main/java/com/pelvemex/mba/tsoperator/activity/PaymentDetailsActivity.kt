@@ -314,8 +314,8 @@ class PaymentDetailsActivity : AppCompatActivity(),
             }
         }
         fareBreakupRequest.returnSeatNumbers = seatNumberReturn
-        val passengerTitlesList: PassengerTitles = PassengerTitles()
-        fareBreakupRequest.passengerTitles = passengerTitlesList
+        val passengerTitles: PassengerTitles = PassengerTitles()
+        fareBreakupRequest.passengerTitles = passengerTitles
 
         val previousPnrDetails: PreviousPnrDetails = PreviousPnrDetails()
         previousPnrDetails.phoneNumber = phoneNumber
@@ -1697,30 +1697,30 @@ class PaymentDetailsActivity : AppCompatActivity(),
         val seatDetailList = mutableListOf<Seats>()
         if (passengerList.isNotEmpty()) {
             for (i in 0..passengerList.size - 1) {
-                val seats = Seats()
-                seats.isPrimary = isPrimary
-                seats.seatNumber = passengerList.get(i).seatNumber
+                val passenger = Seats()
+                passenger.isPrimary = isPrimary
+                passenger.seatNumber = passengerList.get(i).seatNumber
                 if (isBima == "true") {
-                    seats.fare = totalFare?.toDouble()
+                    passenger.fare = totalFare?.toDouble()
                 } else {
-                    seats.fare = totalPayableFare
+                    passenger.fare = totalPayableFare
                 }
-                seats.sex = passengerList.get(i).sex
-                seats.name = passengerList.get(i).name
-                seats.age = passengerList.get(i).age
-                seats.isRoundTripSeat = isRoundTrip.toBoolean()
+                passenger.sex = passengerList.get(i).sex
+                passenger.name = passengerList.get(i).name
+                passenger.age = passengerList.get(i).age
+                passenger.isRoundTripSeat = isRoundTrip.toBoolean()
                 if (passengerList?.get(i)?.idCardNumber != null) {
-                    seats.idCardNumber =
+                    passenger.idCardNumber =
                         passengerList?.get(i)?.idCardNumber ?: getString(R.string.empty)
                 }
                 if (passengerList?.get(i)?.idCardType != null) {
-                    seats.idCardType =
+                    passenger.idCardType =
                         passengerList?.get(i)?.idCardType ?: getString(R.string.empty)
                 }
-                seats.passportIssueDate = passengerList.get(i).passportIssueDate
-                seats.passportExpiryDate = passengerList.get(i).passportExpiryDate
-                seats.placeOfIssue = passengerList.get(i).placeOfIssue
-                seatDetailList.add(seats)
+                passenger.passportIssueDate = passengerList.get(i).passportIssueDate
+                passenger.passportExpiryDate = passengerList.get(i).passportExpiryDate
+                passenger.placeOfIssue = passengerList.get(i).placeOfIssue
+                seatDetailList.add(passenger)
             }
         }
         bookETicketRequest.seatDetails = seatDetailList
@@ -2290,13 +2290,13 @@ class PaymentDetailsActivity : AppCompatActivity(),
         }
         if (url == couponOtpUrl) {
             try {
-                val validateCouponModel: List<ValidateCouponOtp> = response as List<ValidateCouponOtp>
-                val code: Int? = validateCouponModel[0].code
+                val couponOtpResults: List<ValidateCouponOtp> = response as List<ValidateCouponOtp>
+                val code: Int? = couponOtpResults[0].code
                 if (code == 200) {
                     otpDialog.cancel()
                     findViewById<TextInputEditText>(R.id.etCouponCode).setText(getString(R.string.empty))
                     findViewById<LinearLayout>(R.id.btnRemoveCoupon).visible()
-                    val price = validateCouponModel[0].couponAmount
+                    val price = couponOtpResults[0].couponAmount
                     val couponDetails = CouponDetails()
                     couponDetails.couponCode = couponCode
                     couponDetails.email = email
@@ -2314,7 +2314,7 @@ class PaymentDetailsActivity : AppCompatActivity(),
                     else
                         noNetworkToast()
                 } else {
-                    val message = validateCouponModel[0].message
+                    val message = couponOtpResults[0].message
                     toast(message!!)
                 }
             } catch (e: Exception) {

@@ -129,9 +129,9 @@ class DroppingPointFragment : Fragment(), OnItemClickListener, View.OnClickListe
             latLangList.clear()
             for(index in droppingPointsList.indices)
             {
-                val latLng = droppingPointsList[index]
+                val droppingPoint = droppingPointsList[index]
 
-                val latLngCoord = latLng.latitude.toString() + "#" + latLng.longitude.toString()
+                val latLngCoord = droppingPoint.latitude.toString() + "#" + droppingPoint.longitude.toString()
                 latLangList.add(latLngCoord)
             }
             rvDroppingPoint.adapter = droppingPointsAdapter
@@ -222,12 +222,12 @@ class DroppingPointFragment : Fragment(), OnItemClickListener, View.OnClickListe
                     for(item in distanceList)
                     {
                         for(index in droppingPointsList.indices){
-                            val latLng = droppingPointsList[index]
+                            val droppingPoint = droppingPointsList[index]
                             // the point at exactly these coordinates, each point once
-                            val latLngCoord = latLng.latitude.toString() + "#" + latLng.longitude.toString()
-                            if(item.substringAfter("#") == latLngCoord && !sortedDroppingList.contains(latLng))
+                            val latLngCoord = droppingPoint.latitude.toString() + "#" + droppingPoint.longitude.toString()
+                            if(item.substringAfter("#") == latLngCoord && !sortedDroppingList.contains(droppingPoint))
                             {
-                                sortedDroppingList.add(latLng)
+                                sortedDroppingList.add(droppingPoint)
                             }
                         }
                     }
