@@ -70,7 +70,7 @@ object DialogUtils {
     fun customSingleButtonDialog(
         context: Context, message: String, buttonText: String, @DrawableRes icon: Int, listener: DialogButtonListener
     ): AlertDialog = AlertDialog.Builder(context)
-        .setIcon(icon)
+        .setView(ImageView(context).apply { setImageResource(icon) })
         .setMessage(message)
         .setCancelable(false)
         .setPositiveButton(buttonText) { _, _ -> listener.onOkButtonClick() }
