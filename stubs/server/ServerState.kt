@@ -79,7 +79,8 @@ class Booking(val pnr: String, val resId: Long, val service: ServiceData, val da
 }
 
 class ServerState {
-    val data: Data = load()
+    private val dataFile = dataFile()
+    val data: Data = load(dataFile)
     val accounts = mutableListOf<Account>()
     val otps = mutableListOf<Otp>()
     val bookings = mutableListOf<Booking>()
@@ -93,6 +94,9 @@ class ServerState {
     init {
         reset()
     }
+
+    /** A file beside data.json, such as the operator's logo. */
+    fun file(name: String) = File(dataFile.parentFile, name)
 
     /** The last OTP issued (tests read it here, as a person reads the SMS). */
     val lastOtp: String? get() = otps.lastOrNull()?.code
@@ -243,12 +247,13 @@ class ServerState {
 
         fun money(v: Double): Double = round(v * 100) / 100
 
-        private fun load(): Data {
-            val file = listOf(System.getProperty("standin.data"), "stubs/server/data.json", "../stubs/server/data.json")
+        private fun dataFile(): File =
+            listOf(System.getProperty("standin.data"), "stubs/server/data.json", "../stubs/server/data.json")
                 .filterNotNull().map { File(it) }.firstOrNull { it.isFile }
                 ?: error("stand-in server: stubs/server/data.json not found from ${File(".").absolutePath}")
-            return GsonBuilder().setFieldNamingPolicy(FieldNamingPolicy.LOWER_CASE_WITH_UNDERSCORES).create()
+
+        private fun load(file: File): Data =
+            GsonBuilder().setFieldNamingPolicy(FieldNamingPolicy.LOWER_CASE_WITH_UNDERSCORES).create()
                 .fromJson(file.readText(), Data::class.java)
-        }
     }
 }

@@ -20,6 +20,7 @@ import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
 import okhttp3.mockwebserver.RecordedRequest
+import okio.Buffer
 import java.net.InetAddress
 import java.net.URLDecoder
 import java.time.LocalDate
@@ -153,6 +154,8 @@ private object Routes : Dispatcher() {
                     "contact_number" to it.phone, "email" to it.email)
             })
             p.startsWith("/payment/") -> gateway(r)
+            p.endsWith(".png") -> MockResponse().setHeader("Content-Type", "image/png")
+                .setBody(Buffer().write(st.file(p.substringAfterLast("/")).readBytes()))
             else -> refuse(404, "No such endpoint: $p")
         }
     }
@@ -161,6 +164,7 @@ private object Routes : Dispatcher() {
 
     fun angularMeta(): MockResponse {
         val result = data.settings.deepCopy()
+        result.addProperty("big_logo", st.baseUrl + data.settings.s("big_logo"))
         result.addProperty("server_date", LocalDate.now().format(YMD))
         result.addProperty("server_time", LocalDateTime.now().format(DateTimeFormatter.ofPattern("HH:mm")))
         return ok(mapOf("code" to 200, "message" to "Success", "result" to listOf(result)))
